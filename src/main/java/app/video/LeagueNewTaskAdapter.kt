@@ -1,0 +1,52 @@
+package app.video
+
+import android.content.Intent
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.cardview.widget.CardView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.ViewIds
+import com.gartanex.R
+import com.gartanex.model.leagueModel
+import com.gartanex.sidebar.WebActivity
+
+/**
+ * Same layout and binding as LeagueAdapter; only how the click launches WebActivity differs.
+ */
+class LeagueNewTaskAdapter(val leagues: ArrayList<leagueModel>, val activity: FragmentActivity) :
+    RecyclerView.h_2<LeagueNewTaskAdapter.LeagueNewTaskViewHolder>() {
+
+    override fun onCreateViewHolder(parent: android.view.ViewGroup, viewType: Int): LeagueNewTaskViewHolder {
+        val v = android.view.LayoutInflater.from(activity).inflate(R.layout.rcv_item_league, parent, false)
+        return LeagueNewTaskViewHolder(v)
+    }
+
+    override fun onBindViewHolder(holder: LeagueNewTaskViewHolder, position: Int) {
+        holder.nameView.text = leagues[position].name
+        c.f.a.b_2.u(activity)
+            .p(leagues[position].img)
+            .U(R.drawable.dummyflag)
+            .x0(holder.imageView)
+
+        // Uses the position from this bind; a rebind replaces the listener with the new index.
+        holder.cardView.setOnClickListener {
+            val intent = Intent(activity, WebActivity::class.java)
+            intent.putExtra("url", leagues[position].link)
+            // FLAG_ACTIVITY_NEW_TASK starts WebActivity in the task matching its affinity,
+            // creating one if none is running, rather than on top of the current activity.
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            activity.startActivity(intent)
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return leagues.size
+    }
+
+    inner class LeagueNewTaskViewHolder(itemView: android.view.View) : RecyclerView.d0(itemView) {
+        val nameView: TextView = itemView.findViewById(ViewIds.league_name)
+        val cardView: CardView = itemView.findViewById(ViewIds.cv_main)
+        val imageView: ImageView = itemView.findViewById(ViewIds.league_image)
+    }
+}

@@ -1,0 +1,56 @@
+package app.video
+
+import android.content.ContentUris
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.ViewIds
+import com.gartanex.R
+import com.gartanex.exoplayer.VideoPlayer
+import com.gartanex.modal.ModelVideo
+
+class VideoAdapter(private val context: Context, private val videos: ArrayList<ModelVideo>) : RecyclerView.h_2<VideoAdapter.VideoViewHolder>() {
+
+    override fun onCreateViewHolder(parent: android.view.ViewGroup, viewType: Int): VideoViewHolder {
+        // The parent's context is used so the row inflates with the RecyclerView's theme.
+        val view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.row_video, parent, false)
+        return VideoViewHolder(view)
+    }
+
+    override fun onBindViewHolder(holder: VideoViewHolder, position: Int) {
+        holder.titleView.text = videos[position].title
+        // Shown exactly as stored; no formatting is applied here.
+        holder.durationView.text = videos[position].duration
+
+        // The thumbnail comes from data, while playback uses the content URI below.
+        c.f.a.b_2.t(context)
+            .o(videos[position].data)
+            .x0(holder.thumbnailView)
+
+        // Built from the MediaStore id, e.g. id 42 gives EXTERNAL_CONTENT_URI with "/42" appended.
+        val contentUri: Uri = ContentUris.withAppendedId(
+            MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videos[position].id
+        )
+
+        holder.itemView.setOnClickListener {
+            val intent = Intent(it.getContext(), VideoPlayer::class.java)
+            // Passed as a string under "url", the same extra key the league adapters use.
+            intent.putExtra("url", contentUri.toString())
+            it.getContext().startActivity(intent)
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return videos.size
+    }
+
+    inner class VideoViewHolder(itemView: android.view.View) : RecyclerView.d0(itemView) {
+        val titleView: TextView = itemView.findViewById(ViewIds.video_title)
+        val durationView: TextView = itemView.findViewById(ViewIds.video_duration)
+        val thumbnailView: ImageView = itemView.findViewById(ViewIds.video_thumbnail)
+    }
+}

@@ -1,0 +1,189 @@
+package com.gartanex.exoplayer
+
+import android.app.PictureInPictureParams
+import android.content.Context
+import android.content.pm.PackageManager
+import android.content.res.Configuration
+import android.content.res.Resources
+import android.media.AudioManager
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.util.DisplayMetrics
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ProgressBar
+import androidx.annotation.RequiresApi
+import androidx.appcompat.app.AppCompatActivity
+import androidx.constraintlayout.widget.ConstraintLayout
+import app.video.playback.PipExitTask
+import app.video.playback.PlaybackController
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
+import com.google.android.exoplayer2.ui.PlayerView
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.gartanex.R
+import kotlinx.android.synthetic.main.activity_cricket_player.*
+
+class CricketVideo : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
+     var playerView: PlayerView? = null
+
+    var position: Long = 0
+    val windowKey = "resumeWindow"
+    val positionKey = "resumePosition"
+    var url: String? = null
+    var player: PlaybackController? = null
+    var pipEnabled = true
+    var pipExited = false
+    @RequiresApi(api = Build.VERSION_CODES.N)
+    fun enterPipMode() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && packageManager.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
+            // The position is captured before the mode switch so a pause during the transition
+            // cannot move it.
+            position = player!!.currentPosition()
+            exoPlayer.setUseController(false)
+            exoPlayer.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                val mPictureInPictureParamsBuilder: PictureInPictureParams.Builder = PictureInPictureParams.Builder()
+                enterPictureInPictureMode(mPictureInPictureParamsBuilder.build())
+            } else {
+                enterPictureInPictureMode()
+            }
+            // PipExitTask runs on the main thread 30 ms after the picture-in-picture request.
+            Handler().postDelayed(PipExitTask(this), 30)
+            // The media frame is stretched to fill the picture-in-picture window. onResume shrinks
+            // it back to 220 dp when not fullscreen.
+            val gridParams = ConstraintLayout.LayoutParams(
+                ConstraintLayout.LayoutParams.MATCH_PARENT,
+                ConstraintLayout.LayoutParams.MATCH_PARENT
+            )
+            val frameLayout = findViewById<View>(R.id.main_media_frame) as FrameLayout
+            frameLayout.layoutParams = gridParams
+        }
+    }
+
+    override fun onAudioFocusChange(focusChange: Int) {
+        // Every focus change pauses playback, including a gain. Nothing here resumes it.
+        if (playerView != null && playerView!!.player != null) playerView!!.player!!.playWhenReady =
+            false
+    }
+
+    override fun onBackPressed() {
+        // Back enters picture-in-picture only for a prepared, non-fullscreen player when
+        // pipEnabled is set. Otherwise the default back handling runs.
+        if (player!!.isPrepared && !player!!.isFullscreen) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && packageManager.hasSystemFeature(
+                    PackageManager.FEATURE_PICTURE_IN_PICTURE) && pipEnabled
+            ) {
+                exoPlayer.controllerAutoShow = false
+                enterPipMode()
+            } else super.onBackPressed()
+        } else super.onBackPressed()
+    }
+
+    override
+    fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_cricket_player)
+        val firebaseAnalytics = FirebaseAnalytics.getInstance(this)
+        playerView = findViewById(R.id.exoPlayer)
+        val connfirst = findViewById<ConstraintLayout>(R.id.cons_first)
+        val progressBar = findViewById<ProgressBar>(R.id.progressBar)
+        url = intent.getStringExtra("url")
+
+        val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        audioManager.requestAudioFocus(
+            this,  // Use the music stream.
+            AudioManager.STREAM_MUSIC,  // Request permanent focus.
+            AudioManager.AUDIOFOCUS_GAIN
+        )
+        if (savedInstanceState != null) {
+            val windowIndex = savedInstanceState.getInt(windowKey)
+            // The restored position is used by onStart when it loads the stream.
+            position = savedInstanceState.getLong(positionKey)
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        if (playerView != null && playerView!!.player != null) {
+            position = player!!.currentPosition()
+        }
+    }
+
+    override fun onPictureInPictureModeChanged(
+        isInPictureInPictureMode: Boolean,
+        newConfig: Configuration?
+    ) {
+        if (newConfig != null) {
+            position = player!!.currentPosition()
+            // Marks that picture-in-picture has ended, so onResume keeps the position captured
+            // here.
+            pipExited = !isInPictureInPictureMode
+        }
+        super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        position = savedInstanceState.getLong(positionKey)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The position is re-read only when one is already held and picture-in-picture was not
+        // just exited.
+        if (position > 0 && !pipExited)
+            position = player!!.currentPosition()
+
+        exoPlayer.setUseController(true)
+
+        if (!player!!.isFullscreen) {
+            val heightInDp = 220f
+            val applicationContext: Context = applicationContext
+            val r: Resources = applicationContext.getResources()
+            // 220 dp is scaled by densityDpi / 160. At 480 dpi this gives 220 × 3 = 660 px, and
+            // toInt truncates any fraction.
+            val heightInPx = (heightInDp * (r.getDisplayMetrics().densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)).toInt()
+            val lp = ConstraintLayout.LayoutParams(-1, heightInPx)
+            val f = findViewById<FrameLayout>(R.id.main_media_frame)
+            f.layoutParams = lp
+        } else {
+            exoPlayer.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FILL
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        outState.putLong(positionKey, player!!.currentPosition())
+        super.onSaveInstanceState(outState)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // A new controller is built on every start because onStop releases the player. It resumes
+        // from the stored position, and url!! throws if the intent had no "url" extra.
+        player = PlaybackController(this, playerView!!, cons_first)
+        player!!.load(url!!, position)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // On devices with picture-in-picture the task is also removed, so stopping, including
+        // closing the picture-in-picture window, ends the activity.
+        playerView!!.player!!.release()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && packageManager.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
+            finishAndRemoveTask()
+        }
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.N)
+    override fun onUserLeaveHint() {
+        super.onUserLeaveHint()
+        // Leaving with Home enters picture-in-picture without the pipEnabled and prepared checks
+        // that back uses.
+        enterPipMode()
+    }
+
+    companion object {
+        val defaultValue = 0
+    }
+}

@@ -1,0 +1,248 @@
+package com.gartanex.exoplayer
+
+import android.app.PictureInPictureParams
+import android.content.Context
+import android.content.pm.PackageManager
+import android.content.res.Configuration
+import android.content.res.Resources
+import android.graphics.Color
+import android.media.AudioManager
+import android.net.http.SslError
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.util.DisplayMetrics
+import android.view.View
+import android.webkit.SslErrorHandler
+import android.webkit.WebChromeClient
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.FrameLayout
+import androidx.annotation.RequiresApi
+import androidx.appcompat.app.AppCompatActivity
+import androidx.constraintlayout.widget.ConstraintLayout
+import app.video.playback.PipRestoreTask
+import app.video.playback.PlaybackController
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.gartanex.R
+import kotlinx.android.synthetic.main.activity_football_player.*
+
+class FootballVideo : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
+
+    var lineup: String? = null
+    override
+    fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_football_player)
+        val firebaseAnalytics = FirebaseAnalytics.getInstance(this)
+        val isNight = resources.getBoolean(R.bool.isNight)
+        // Both extras are required. A missing "url" throws here, and a missing "linup" throws at
+        // loadUrl below.
+        url = intent.getStringExtra("url")!!
+        val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        audioManager.requestAudioFocus(
+            this,  // Use the music stream.
+            AudioManager.STREAM_MUSIC,  // Request permanent focus.
+            AudioManager.AUDIOFOCUS_GAIN
+        )
+        if (savedInstanceState != null) {
+            windowIndex = savedInstanceState.getInt(windowKey)
+            position = savedInstanceState.getLong(positionKey)
+        }
+        lineup = intent.getStringExtra("linup")
+
+        webview.setWebChromeClient(WebChromeClient())
+        webview.webViewClient=WebViewClient()
+        // Pages loaded from file URLs may not read other files or other origins.
+        webview.settings.setAllowFileAccessFromFileURLs(false);
+        webview.settings.setAllowUniversalAccessFromFileURLs(false)
+        webview.settings.allowContentAccess = true
+        webview.settings.domStorageEnabled = true
+        webview.settings.javaScriptEnabled = true
+        webview.settings.builtInZoomControls = true
+        webview.settings.setSupportZoom(true)
+        webview.getSettings().setLoadWithOverviewMode(true)
+        webview.getSettings().setUseWideViewPort(true)
+        webview.getSettings().setBuiltInZoomControls(true)
+        webview.getSettings().setDisplayZoomControls(false)
+
+        // This client replaces the plain WebViewClient set above, so only its overrides apply.
+        webview.webViewClient = PageWebViewClient()
+        webview.setBackgroundColor(Color.TRANSPARENT);
+        webview.loadUrl(lineup!!)
+        // The spinner stays visible until onPageFinished hides it and shows the WebView.
+        progressbar?.visibility = View.VISIBLE
+    }
+
+    inner class PageWebViewClient : WebViewClient() {
+        override fun onLoadResource(webview: WebView, url: String) {
+
+            // onLoadResource fires for every resource, so this script re-runs many times per page.
+            // Each statement takes element [0] of a class. The first class with no match throws
+            // inside the page and skips the remaining statements.
+            webview.loadUrl("javascript:(function() {" +
+                    "  document.getElementsByTagName('body')[0].style.background='#001629'; document.getElementsByClassName('BatFeedItemPadding')[0].style.display='none';  document.getElementsByClassName('EmbedCodeWrapper')[0].style.display='none';" +
+                    " })()");
+
+        }
+
+        override fun onPageFinished(webview: WebView, url: String) {
+            println("on finish")
+            progressbar?.visibility = View.GONE
+            webview.visibility = View.VISIBLE
+        }
+
+        override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, e: SslError?) {
+            // Any certificate error cancels the load and shows nothing.
+            handler!!.cancel()
+        }
+
+        override fun shouldOverrideUrlLoading(webview: WebView, url: String): Boolean {
+            println("<<<<<<<<<<<<<<<<<<<<<<<<>>>>>>>>>>>>>>>>>>>>>$url")
+            // Returning true means the WebView never follows navigation started by the page. The
+            // lineup page stays loaded.
+            return true
+        }
+    }
+
+    lateinit var player: PlaybackController
+    var pipEnabled = true
+    var windowIndex = 0
+    var position: Long = 0
+    val windowKey = "resumeWindow"
+    val positionKey = "resumePosition"
+    lateinit var url: String
+    var pipExited = false
+
+    @RequiresApi(api = Build.VERSION_CODES.N)
+    fun enterPipMode() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && packageManager.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
+            position = player.currentPosition()
+            // The frame is enlarged before the mode switch so the picture-in-picture window starts
+            // with the full-size player.
+            val gridParams = ConstraintLayout.LayoutParams(
+                ConstraintLayout.LayoutParams.MATCH_PARENT,
+                ConstraintLayout.LayoutParams.MATCH_PARENT
+            )
+            val frameLayout = findViewById<View>(R.id.main_media_frame) as FrameLayout
+            frameLayout.layoutParams = gridParams
+            exoPlayer.setUseController(false);
+            exoPlayer.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                val mPictureInPictureParamsBuilder: PictureInPictureParams.Builder = PictureInPictureParams.Builder()
+                enterPictureInPictureMode(mPictureInPictureParamsBuilder.build())
+            } else {
+                enterPictureInPictureMode()
+            }
+            // PipRestoreTask runs on the main thread 30 ms after the request.
+            Handler().postDelayed(PipRestoreTask(this), 30)
+        }
+    }
+
+    override fun onAudioFocusChange(focusChange: Int) {
+        // Every focus change, including a gain, pauses playback without resuming it later.
+        if (exoPlayer != null && exoPlayer.player != null) exoPlayer.player!!.playWhenReady =
+            false
+    }
+
+
+    override fun onBackPressed() {
+        if (player.isPrepared && !player.isFullscreen) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && packageManager.hasSystemFeature(
+                    PackageManager.FEATURE_PICTURE_IN_PICTURE) && pipEnabled
+            ) {
+                exoPlayer.controllerAutoShow = false
+                enterPipMode()
+            } else super.onBackPressed()
+        } else super.onBackPressed()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        if (exoPlayer != null && exoPlayer.player != null) {
+            windowIndex = exoPlayer.player!!.currentWindowIndex
+            // The content position is clamped to zero, so a negative value is never stored or
+            // saved.
+            position = Math.max(0, exoPlayer.player!!.contentPosition)
+        }
+    }
+
+    override fun onPictureInPictureModeChanged(
+        isInPictureInPictureMode: Boolean,
+        newConfig: Configuration?
+    ) {
+        if (newConfig != null) {
+            position = player.currentPosition()
+            // Records that picture-in-picture ended, so onResume does not overwrite this position.
+            pipExited = !isInPictureInPictureMode
+        }
+        super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        if (position > 0 && !pipExited)
+            position = player.currentPosition()
+
+        exoPlayer.setUseController(true)
+
+        if (!player.isFullscreen) {
+            val heightInDp = 220f
+            val applicationContext: Context = applicationContext
+            val r: Resources = applicationContext.getResources()
+            // At 480 dpi, 220 dp becomes 660 px. The layout width of -1 is MATCH_PARENT.
+            val heightInPx = (heightInDp * (r.getDisplayMetrics().densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)).toInt()
+            val lp = ConstraintLayout.LayoutParams(-1, heightInPx)
+            val f = findViewById<FrameLayout>(R.id.main_media_frame)
+            f.layoutParams = lp
+        } else {
+            exoPlayer.resizeMode=AspectRatioFrameLayout.RESIZE_MODE_FILL
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        outState.putInt(windowKey, windowIndex)
+        // These are the values captured in onPause. The player is not queried here.
+        outState.putLong(positionKey, position)
+        super.onSaveInstanceState(outState)
+    }
+
+    override fun onStart() {
+        super.onStart();
+        // A fresh controller is built on every start because onStop releases the player, and it
+        // resumes from the stored position.
+        player = PlaybackController(this, exoPlayer,cons_first)
+        player.load(url, position)
+    }
+
+    override
+    fun onStop() {
+        super.onStop()
+        exoPlayer.player!!.release()
+        // On devices with picture-in-picture, stopping ends the task rather than leaving it in
+        // recents.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && packageManager.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
+            finishAndRemoveTask()
+        }
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.N)
+    override fun onUserLeaveHint() {
+        super.onUserLeaveHint()
+        // Home enters picture-in-picture without the pipEnabled check that back applies.
+        enterPipMode()
+    }
+
+
+
+    companion object {
+        val defaultValue = 0
+
+        fun dpToPx(dp: Float, context: Context): Int {
+            // Same conversion as onResume: 220 dp at 480 dpi is 660 px, truncated toward zero.
+            return (dp * (context.resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)).toInt()
+        }
+    }
+}
