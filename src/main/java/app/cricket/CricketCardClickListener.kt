@@ -3,8 +3,8 @@ package app.cricket
 import android.content.Intent
 import android.graphics.Color
 import android.view.View
-import c.l.a.b_2
-import c.l.a.c_2
+import app.widget.dialog.DialogStyle
+import app.widget.dialog.StyledDialog
 import com.gartanex.R
 import com.gartanex.cricket.CricketLinkActivity
 
@@ -18,22 +18,22 @@ class CricketCardClickListener(private val fragment: CricketFragment) : MatchAda
                 // once.
                 if (!fragment.isPaid) {
 
-                    val alertDialog = c_2.a_2(fragment.context, b_2.d)
-                        .j("Contribute")
-                        .b("If you enjoying our service Please Support us by contributing any amount for this App.(This popup will be disabled when payment is done.)")
-                        .h("Contribute")
-                        .d("Cancel")
-                        .e(Color.parseColor("#ffffff"))
-                        .i(Color.parseColor("#ffffff"))
-                        .g(PaymentPromptListener(fragment))
-                        .c(CricketLinkPromptListener(fragment, position)).a()
+                    val alertDialog = StyledDialog.Builder(fragment.context, DialogStyle.STANDARD)
+                        .setTitle("Contribute")
+                        .setMessage("If you enjoying our service Please Support us by contributing any amount for this App.(This popup will be disabled when payment is done.)")
+                        .setPositiveText("Contribute")
+                        .setNegativeText("Cancel")
+                        .setNegativeTextColor(Color.parseColor("#ffffff"))
+                        .setPositiveTextColor(Color.parseColor("#ffffff"))
+                        .setOnPositiveClicked(PaymentPromptListener(fragment))
+                        .setOnNegativeClicked(CricketLinkPromptListener(fragment, position)).build()
 
                     // Not cancelable, so the dialog closes only through its buttons: one opens
-                    // payment, the other still opens the match. Throws if a() returned null.
+                    // payment, the other still opens the match. Throws if build() returned null.
                     alertDialog!!.setCancelable(false)
                     alertDialog.show()
                 } else {
-                    val intent = Intent(fragment.c(), CricketLinkActivity::class.java)
+                    val intent = Intent(fragment.activity, CricketLinkActivity::class.java)
                     intent.putExtra("push", fragment.items[position].push)
                     intent.putExtra("sname1", fragment.items[position].sname1)
                     intent.putExtra("sname2", fragment.items[position].sname2)
@@ -41,7 +41,7 @@ class CricketCardClickListener(private val fragment: CricketFragment) : MatchAda
                     fragment.startActivity(intent)
                 }
             } else {
-                val intent = Intent(fragment.c(), CricketLinkActivity::class.java)
+                val intent = Intent(fragment.activity, CricketLinkActivity::class.java)
                 intent.putExtra("push", fragment.items[position].push)
                 intent.putExtra("sname1", fragment.items[position].sname1)
                 intent.putExtra("sname2", fragment.items[position].sname2)

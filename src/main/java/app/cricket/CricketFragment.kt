@@ -80,7 +80,7 @@ class CricketFragment : Fragment() {
             if (items.size != 0) {
                 view!!.findViewById<RecyclerView>(R.id.v_recycler).visibility = View.VISIBLE
                 view!!.findViewById<TextView>(R.id.tv_msg).visibility = View.GONE
-                adapter = MatchAdapter(items, c(), "cricket", CricketCardClickListener(this))
+                adapter = MatchAdapter(items, activity, "cricket", CricketCardClickListener(this))
                 view!!.findViewById<RecyclerView>(R.id.v_recycler).adapter = adapter
             } else {
                 view!!.findViewById<RecyclerView>(R.id.v_recycler).visibility = View.GONE
@@ -102,7 +102,7 @@ class CricketFragment : Fragment() {
         rootView.findViewById<RecyclerView>(R.id.v_recycler).setHasFixedSize(true)
         analytics = Firebase.analytics
         firestore = FirebaseFirestore.getInstance()
-        val manager = LinearLayoutManager(c())
+        val manager = LinearLayoutManager(activity)
         rootView.findViewById<RecyclerView>(R.id.v_recycler).layoutManager = manager
 
         rootView.findViewById<ProgressBar>(R.id.progressBar1).visibility = View.VISIBLE

@@ -1,14 +1,13 @@
 package app.doubleclick
 
 import android.content.res.Resources
-import f.v.o
 import java.util.Locale
 
 class AppUtils {
     companion object {
         fun normalizeName(source: String): String {
             // Lowercased with the device default locale, so the result can vary by locale.
-            return o.E(source, ".", MediaFormats.getUnknown())
+            return source.substringAfterLast(".", MediaFormats.getUnknown())
                 .lowercase(Locale.getDefault())
         }
 

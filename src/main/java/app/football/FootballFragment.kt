@@ -16,16 +16,18 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.ViewIds
-import c.j.b.e.l.i
-import c.j.e.u.j
-import c.j.e.u.l
-import c.j.e.u.q
-import c.j.e.u.v
-import c.l.a.a_2
-import c.l.a.b_2
-import c.l.a.c_2
+import app.widget.dialog.DialogStyle
+import app.widget.dialog.OnDialogClickListener
+import app.widget.dialog.StyledDialog
+import com.google.android.gms.tasks.Task
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
+import com.google.firebase.firestore.QuerySnapshot
+import com.google.firebase.ktx.Firebase
 import com.gartanex.R
 import com.gartanex.football.FootballLinkActivity
 import com.gartanex.model.ItemModel
@@ -38,7 +40,7 @@ import java.util.TimeZone
 class FootballFragment : Fragment() {
 
     private var firestore: FirebaseFirestore? = null
-    private var registration: q? = null
+    private var registration: ListenerRegistration? = null
     var payment: String? = null
     val items: ArrayList<ItemModel> = ArrayList()
     lateinit var adapter: MatchAdapter
@@ -48,9 +50,9 @@ class FootballFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater.inflate(R.layout.fragment_football, container, false)
         root.findViewById<RecyclerView>(ViewIds.recyclerView).setHasFixedSize(true)
-        firestore = FirebaseFirestore.e()
-        analytics = c.j.e.l.b.a_2.a(c.j.e.a0.a_2.a)
-        val layoutManager = LinearLayoutManager(c())
+        firestore = FirebaseFirestore.getInstance()
+        analytics = Firebase.analytics
+        val layoutManager = LinearLayoutManager(activity)
         root.findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = layoutManager
         root.findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
         root.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh).setOnRefreshListener {
@@ -61,11 +63,11 @@ class FootballFragment : Fragment() {
         listenForMatches()
         // Each document in version overwrites the empty message and payment, so the last one read
         // wins.
-        firestore!!.a("version").e().b { task: i<v> ->
-            if (task.p()) {
-                for (documentSnapshot in task.l()!!) {
-                    root.findViewById<TextView>(ViewIds.emptyMessage).text = documentSnapshot.a()!!["f_empty_msg"] as String?
-                    payment = documentSnapshot.a()!!["payment"] as String?
+        firestore!!.collection("version").get().addOnCompleteListener { task: Task<QuerySnapshot> ->
+            if (task.isSuccessful) {
+                for (documentSnapshot in task.result!!) {
+                    root.findViewById<TextView>(ViewIds.emptyMessage).text = documentSnapshot.data!!["f_empty_msg"] as String?
+                    payment = documentSnapshot.data!!["payment"] as String?
                 }
             }
         }
@@ -75,8 +77,8 @@ class FootballFragment : Fragment() {
     private fun listenForMatches() {
         // Only one snapshot listener is kept alive at a time
         registration?.remove()
-        registration = firestore!!.a("Football").a(object : j<v?> {
-            override fun a(value: v?, e: l?) {
+        registration = firestore!!.collection("Football").addSnapshotListener(object : EventListener<QuerySnapshot?> {
+            override fun onEvent(value: QuerySnapshot?, e: FirebaseFirestoreException?) {
                 if (e != null) {
                     Log.e("TAG", "Listen failed!", e)
                     return
@@ -86,8 +88,8 @@ class FootballFragment : Fragment() {
                 // adapter is set below.
                 items.clear()
                 for (documentSnapshot in value!!) {
-                    val matchModel = documentSnapshot.e(ItemModel::class.java)
-                    matchModel.push = documentSnapshot.c()
+                    val matchModel = documentSnapshot.toObject(ItemModel::class.java)
+                    matchModel.push = documentSnapshot.id
                     val sdf = SimpleDateFormat("dd MMM yyyy hh:mm aa", Locale.ENGLISH)
                     sdf.timeZone = TimeZone.getTimeZone("UTC")
                     // Each document needs date and time fields that together match this pattern,
@@ -95,10 +97,10 @@ class FootballFragment : Fragment() {
                     // any device. Since hh only spans 1 to 12, the AM/PM marker is what separates
                     // morning from evening.
                     val date = sdf.parse(
-                        documentSnapshot.a()!!["date"].toString() + " " + documentSnapshot.a()!!["time"]
+                        documentSnapshot.data!!["date"].toString() + " " + documentSnapshot.data!!["time"]
                     )
                     matchModel.date1 = date
-                    val show = documentSnapshot.a()!!["show"]
+                    val show = documentSnapshot.data!!["show"]
                     // Only the string "true" counts. A stored boolean true is not equal to it, so
                     // such a match stays hidden.
                     if (show == "true") {
@@ -115,7 +117,7 @@ class FootballFragment : Fragment() {
                 if (items.size != 0) {
                     view!!.findViewById<RecyclerView>(ViewIds.recyclerView).visibility = View.VISIBLE
                     view!!.findViewById<TextView>(ViewIds.emptyMessage).visibility = View.GONE
-                    adapter = MatchAdapter(items, c(), "Football", ItemClickListener(this@FootballFragment))
+                    adapter = MatchAdapter(items, activity, "Football", ItemClickListener(this@FootballFragment))
                     view!!.findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
                 } else {
                     view!!.findViewById<RecyclerView>(ViewIds.recyclerView).visibility = View.GONE
@@ -162,7 +164,7 @@ class FootballFragment : Fragment() {
                     // the link screen with no prompt.
                     if (fragment.payment == "true") {
                         if (fragment.isPaid) {
-                            val intent = Intent(fragment.c(), FootballLinkActivity::class.java)
+                            val intent = Intent(fragment.activity, FootballLinkActivity::class.java)
                             intent.putExtra("push", fragment.items[position].push)
                             intent.putExtra("linup", fragment.items[position].linup)
                             // preview must be non-null for every match, or the click throws.
@@ -172,26 +174,26 @@ class FootballFragment : Fragment() {
                             intent.putExtra("live", fragment.items[position].live)
                             fragment.startActivity(intent)
                         } else {
-                            val builder = c_2.a_2(fragment.context, b_2.d)
-                            builder.j("Contribute")
-                                .b("If you enjoying our service Please Support us by contributing any amount for this App.(This popup will be disabled when payment is done.)")
-                                .h("Contribute")
-                                .d("Cancel")
-                                .e(Color.parseColor("#ffffff"))
-                                .i(Color.parseColor("#ffffff"))
-                                .g(object : a_2 {
-                                    override fun a(dialogInterface: c_2) {
+                            val builder = StyledDialog.Builder(fragment.context, DialogStyle.STANDARD)
+                            builder.setTitle("Contribute")
+                                .setMessage("If you enjoying our service Please Support us by contributing any amount for this App.(This popup will be disabled when payment is done.)")
+                                .setPositiveText("Contribute")
+                                .setNegativeText("Cancel")
+                                .setNegativeTextColor(Color.parseColor("#ffffff"))
+                                .setPositiveTextColor(Color.parseColor("#ffffff"))
+                                .setOnPositiveClicked(object : OnDialogClickListener {
+                                    override fun onClick(dialogInterface: StyledDialog) {
                                         dialogInterface.dismiss()
                                         val intent = Intent(fragment.context, PaymentActivity::class.java)
                                         fragment.startActivity(intent)
                                     }
                                 })
-                                .c(object : a_2 {
+                                .setOnNegativeClicked(object : OnDialogClickListener {
                                     // The second action still opens the same link screen, so the
                                     // prompt never blocks access to a match.
-                                    override fun a(dialogInterface: c_2) {
+                                    override fun onClick(dialogInterface: StyledDialog) {
                                         dialogInterface.dismiss()
-                                        val intent = Intent(fragment.c(), FootballLinkActivity::class.java)
+                                        val intent = Intent(fragment.activity, FootballLinkActivity::class.java)
                                         intent.putExtra("push", fragment.items[position].push)
                                         intent.putExtra("linup", fragment.items[position].linup)
                                         intent.putExtra("preview", fragment.items[position].preview!!)
@@ -201,13 +203,13 @@ class FootballFragment : Fragment() {
                                         fragment.startActivity(intent)
                                     }
                                 })
-                            val alertDialog = builder.a()
+                            val alertDialog = builder.build()
 
                             alertDialog.setCancelable(false)
                             alertDialog.show()
                         }
                     } else {
-                        val intent = Intent(fragment.c(), FootballLinkActivity::class.java)
+                        val intent = Intent(fragment.activity, FootballLinkActivity::class.java)
                         intent.putExtra("push", fragment.items[position].push)
                         intent.putExtra("linup", fragment.items[position].linup)
                         intent.putExtra("preview", fragment.items[position].preview!!)

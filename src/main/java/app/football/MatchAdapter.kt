@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.main.ViewIds
-import c.f.a.b_2
+import com.bumptech.glide.Glide
 import com.gartanex.R
 import com.gartanex.model.ItemModel
 import java.text.SimpleDateFormat
@@ -120,12 +120,12 @@ class MatchAdapter(
             holder.layout.setBackgroundDrawable(gradient)
         }
 
-        b_2.u(activity)
-            .p(items[position].img1)
-            .U(R.drawable.ic_logo).x0(holder.team1Logo)
-        b_2.u(activity)
-            .p(items[position].img2)
-            .U(R.drawable.ic_logo).x0(holder.team2Logo)
+        Glide.with(activity)
+            .load(items[position].img1)
+            .placeholder(R.drawable.ic_logo).into(holder.team1Logo)
+        Glide.with(activity)
+            .load(items[position].img2)
+            .placeholder(R.drawable.ic_logo).into(holder.team2Logo)
         // Locale.ENGLISH makes month and AM/PM names parse and format the same way on every
         // device.
         val formatter =

@@ -10,7 +10,7 @@ import androidx.cardview.widget.CardView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.ViewIds
-import c.f.a.b_2
+import com.bumptech.glide.Glide
 import com.gartanex.R
 import com.gartanex.model.leagueModel
 import com.gartanex.sidebar.WebActivity
@@ -22,7 +22,7 @@ import com.gartanex.sidebar.WebActivity
 class LeagueAdapter(
     val leagues: ArrayList<leagueModel>,
     val activity: FragmentActivity
-) : RecyclerView.h_2<LeagueAdapter.LeagueViewHolder>() {
+) : RecyclerView.Adapter<LeagueAdapter.LeagueViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LeagueViewHolder {
         // attachToRoot is false because RecyclerView adds the row itself; parent is passed only so
@@ -34,10 +34,10 @@ class LeagueAdapter(
     override fun onBindViewHolder(holder: LeagueViewHolder, position: Int) {
         holder.nameView.text = leagues[position].name
 
-        b_2.u(activity)
-            .p(leagues[position].img)
-            .U(R.drawable.dummyflag)
-            .x0(holder.imageView)
+        Glide.with(activity)
+            .load(leagues[position].img)
+            .placeholder(R.drawable.dummyflag)
+            .into(holder.imageView)
 
         // Each bind replaces the listener, so a click opens the link at whatever index this row
         // was last bound to.
@@ -57,7 +57,7 @@ class LeagueAdapter(
         activity.startActivity(intent)
     }
 
-    inner class LeagueViewHolder(itemView: View) : RecyclerView.d0(itemView) {
+    inner class LeagueViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val nameView: TextView = itemView.findViewById(ViewIds.league_name)
         val cardView: CardView = itemView.findViewById(ViewIds.cv_main)
         val imageView: ImageView = itemView.findViewById(ViewIds.league_image)

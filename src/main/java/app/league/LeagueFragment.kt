@@ -9,10 +9,12 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ViewIds
-import c.j.e.u.v
 import com.appodeal.ads.Appodeal
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.QuerySnapshot
+import com.google.firebase.ktx.Firebase
 import com.gartanex.R
 import com.gartanex.model.leagueModel
 
@@ -30,13 +32,13 @@ class LeagueFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_league, container, false)
 
-        analytics = c.j.e.l.b.a_2.a(c.j.e.a0.a_2.a)
-        firestore = FirebaseFirestore.e()
+        analytics = Firebase.analytics
+        firestore = FirebaseFirestore.getInstance()
 
         // Fixed size lets RecyclerView skip a full relayout when items change without changing its
         // own size.
         view.findViewById<RecyclerView>(ViewIds.rv_league).setHasFixedSize(true)
-        val layoutManager = LinearLayoutManager(c())
+        val layoutManager = LinearLayoutManager(activity)
         view.findViewById<RecyclerView>(ViewIds.rv_league).setLayoutManager(layoutManager)
 
         view.findViewById<ProgressBar>(ViewIds.progress_bar).setVisibility(View.VISIBLE)
@@ -57,16 +59,16 @@ class LeagueFragment : Fragment() {
     fun loadLeagues() {
         // firestore is set in onCreateView, which runs before onResume, so it is non-null here.
         firestore!!
-            .a("league")
-            .e()
-            .f { queryDocumentSnapshots: v ->
+            .collection("league")
+            .get()
+            .addOnSuccessListener { queryDocumentSnapshots: QuerySnapshot ->
                 requireView().findViewById<ProgressBar>(ViewIds.progress_bar).setVisibility(View.GONE)
                 // Clearing inside the success callback keeps the previous list when a load fails.
                 leagues.clear()
 
                 for (documentSnapshot in queryDocumentSnapshots) {
-                    val user: leagueModel = documentSnapshot.e(leagueModel::class.java)
-                    val showStatus = documentSnapshot.a()["show"]
+                    val user: leagueModel = documentSnapshot.toObject(leagueModel::class.java)
+                    val showStatus = documentSnapshot.data["show"]
 
                     // Only an exact true passes; a missing, false or string "show" value skips the
                     // document.
@@ -83,7 +85,7 @@ class LeagueFragment : Fragment() {
                                 }
                             })
                         }
-                        f.m.o.l(leagues)
+                        leagues.reverse()
                     }
                 }
 
@@ -91,7 +93,7 @@ class LeagueFragment : Fragment() {
                 adapter = LeagueAdapter(leagues, requireActivity())
                 requireView().findViewById<RecyclerView>(ViewIds.rv_league).setAdapter(adapter)
             }
-            .d { e: Exception ->
+            .addOnFailureListener { e: Exception ->
                 // Failures are ignored
             }
     }

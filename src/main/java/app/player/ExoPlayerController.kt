@@ -53,7 +53,8 @@ class ExoPlayerController(
     private var originalLayoutParams: ViewGroup.LayoutParams? = playerView.layoutParams
     private var httpDataSourceFactory: DefaultHttpDataSourceFactory? = null
     private var dataSourceFactory: DataSource.Factory? = null
-    private var isFullscreen = false
+    var isFullscreen = false
+        private set
     private var startWindowIndex: Int = 0
     private var audioOnly = false
     private var speedIndex = 0
@@ -61,6 +62,12 @@ class ExoPlayerController(
     private var mediaFrame: FrameLayout? = null
     private var orientation: Int = 0
 
+
+    /**
+     * Assigned in init before any listener can read it. Declared before init, which assigns it.
+     */
+    lateinit var trackSelector: DefaultTrackSelector
+    lateinit var qualityText: TextView
 
     init {
         dataSourceFactory = DefaultDataSourceFactory(activity, "com.google.android.exoplayer2")
@@ -183,7 +190,7 @@ class ExoPlayerController(
         // given position in milliseconds.
         player!!.seekTo(startWindowIndex, position)
     }
-    override fun setQualityLabel(quality: String?) {
+    override fun onQualityChanged(quality: String?) {
         qualityText.text = quality
     }
     private fun exitFullscreen() {
@@ -220,12 +227,6 @@ class ExoPlayerController(
         // Returns 0 while the duration is still unknown (not positive) or before a player exists.
         return if (player != null && player!!.duration > 0) player!!.currentPosition else 0
     }
-    /**
-     * Assigned in init before any listener can read it. A lateinit has no initializer, so
-     * declaring it after init is fine.
-     */
-    lateinit var trackSelector: DefaultTrackSelector
-    lateinit var qualityText: TextView
     private fun buildDashItem(videoUrl: String): MediaItem {
         return MediaItem.Builder()
             .setUri(videoUrl)
@@ -243,22 +244,22 @@ class ExoPlayerController(
             .build()
     }
     private fun buildMediaItem(videoUrl: String): MediaItem {
-        val sourceType = AppUtils.getSourceType(videoUrl)
+        val sourceType = AppUtils.normalizeName(videoUrl)
 
         return when (sourceType) {
 
-            MediaFormats.mp4 -> buildMp4Item(videoUrl)
+            MediaFormats.getMp4() -> buildMp4Item(videoUrl)
 
-            MediaFormats.m3u8 -> buildHlsItem(videoUrl)
+            MediaFormats.getM3u8() -> buildHlsItem(videoUrl)
 
-            MediaFormats.mp3 -> buildMp4Item(videoUrl) // audio fallback
+            MediaFormats.getMp3() -> buildMp4Item(videoUrl) // audio fallback
 
-            MediaFormats.mdp -> buildDashItem(videoUrl)
+            MediaFormats.getMdp() -> buildDashItem(videoUrl)
 
-            MediaFormats.mkv -> buildMkvItem(videoUrl)
+            MediaFormats.getMkv() -> buildMkvItem(videoUrl)
 
             // Upper-case extensions map to the same Matroska item.
-            MediaFormats.mkvUpper -> buildMkvItem(videoUrl)
+            MediaFormats.getMkvUpper() -> buildMkvItem(videoUrl)
 
             else -> buildDefaultItem(videoUrl)
         }

@@ -173,13 +173,13 @@ class PlayerController(
      * infers the format from the URI.
      */
     private fun buildMediaItem(url: String): MediaItem {
-        val ext = AppUtils.getExtension(url)
+        val ext = AppUtils.normalizeName(url)
         return when (ext) {
-            MediaFormats.mp4 -> buildMp4Item(url)
-            MediaFormats.m3u8 -> buildHlsItem(url)
-            MediaFormats.mp3 -> buildMp4Item(url)
-            MediaFormats.mdp -> buildDashItem(url)
-            MediaFormats.mkv -> buildMkvItem(url)
+            MediaFormats.getMp4() -> buildMp4Item(url)
+            MediaFormats.getM3u8() -> buildHlsItem(url)
+            MediaFormats.getMp3() -> buildMp4Item(url)
+            MediaFormats.getMdp() -> buildDashItem(url)
+            MediaFormats.getMkv() -> buildMkvItem(url)
             MediaFormats.MKV -> buildMkvItem(url)
 
             else -> buildDefaultItem(url)

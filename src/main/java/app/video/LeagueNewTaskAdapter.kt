@@ -7,6 +7,7 @@ import androidx.cardview.widget.CardView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.ViewIds
+import com.bumptech.glide.Glide
 import com.gartanex.R
 import com.gartanex.model.leagueModel
 import com.gartanex.sidebar.WebActivity
@@ -15,7 +16,7 @@ import com.gartanex.sidebar.WebActivity
  * Same layout and binding as LeagueAdapter; only how the click launches WebActivity differs.
  */
 class LeagueNewTaskAdapter(val leagues: ArrayList<leagueModel>, val activity: FragmentActivity) :
-    RecyclerView.h_2<LeagueNewTaskAdapter.LeagueNewTaskViewHolder>() {
+    RecyclerView.Adapter<LeagueNewTaskAdapter.LeagueNewTaskViewHolder>() {
 
     override fun onCreateViewHolder(parent: android.view.ViewGroup, viewType: Int): LeagueNewTaskViewHolder {
         val v = android.view.LayoutInflater.from(activity).inflate(R.layout.rcv_item_league, parent, false)
@@ -24,10 +25,10 @@ class LeagueNewTaskAdapter(val leagues: ArrayList<leagueModel>, val activity: Fr
 
     override fun onBindViewHolder(holder: LeagueNewTaskViewHolder, position: Int) {
         holder.nameView.text = leagues[position].name
-        c.f.a.b_2.u(activity)
-            .p(leagues[position].img)
-            .U(R.drawable.dummyflag)
-            .x0(holder.imageView)
+        Glide.with(activity)
+            .load(leagues[position].img)
+            .placeholder(R.drawable.dummyflag)
+            .into(holder.imageView)
 
         // Uses the position from this bind; a rebind replaces the listener with the new index.
         holder.cardView.setOnClickListener {
@@ -44,7 +45,7 @@ class LeagueNewTaskAdapter(val leagues: ArrayList<leagueModel>, val activity: Fr
         return leagues.size
     }
 
-    inner class LeagueNewTaskViewHolder(itemView: android.view.View) : RecyclerView.d0(itemView) {
+    inner class LeagueNewTaskViewHolder(itemView: android.view.View) : RecyclerView.ViewHolder(itemView) {
         val nameView: TextView = itemView.findViewById(ViewIds.league_name)
         val cardView: CardView = itemView.findViewById(ViewIds.cv_main)
         val imageView: ImageView = itemView.findViewById(ViewIds.league_image)

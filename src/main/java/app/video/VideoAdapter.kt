@@ -9,11 +9,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ViewIds
+import com.bumptech.glide.Glide
 import com.gartanex.R
 import com.gartanex.exoplayer.VideoPlayer
 import com.gartanex.modal.ModelVideo
 
-class VideoAdapter(private val context: Context, private val videos: ArrayList<ModelVideo>) : RecyclerView.h_2<VideoAdapter.VideoViewHolder>() {
+class VideoAdapter(private val context: Context, private val videos: ArrayList<ModelVideo>) : RecyclerView.Adapter<VideoAdapter.VideoViewHolder>() {
 
     override fun onCreateViewHolder(parent: android.view.ViewGroup, viewType: Int): VideoViewHolder {
         // The parent's context is used so the row inflates with the RecyclerView's theme.
@@ -27,9 +28,9 @@ class VideoAdapter(private val context: Context, private val videos: ArrayList<M
         holder.durationView.text = videos[position].duration
 
         // The thumbnail comes from data, while playback uses the content URI below.
-        c.f.a.b_2.t(context)
-            .o(videos[position].data)
-            .x0(holder.thumbnailView)
+        Glide.with(context)
+            .load(videos[position].data)
+            .into(holder.thumbnailView)
 
         // Built from the MediaStore id, e.g. id 42 gives EXTERNAL_CONTENT_URI with "/42" appended.
         val contentUri: Uri = ContentUris.withAppendedId(
@@ -48,7 +49,7 @@ class VideoAdapter(private val context: Context, private val videos: ArrayList<M
         return videos.size
     }
 
-    inner class VideoViewHolder(itemView: android.view.View) : RecyclerView.d0(itemView) {
+    inner class VideoViewHolder(itemView: android.view.View) : RecyclerView.ViewHolder(itemView) {
         val titleView: TextView = itemView.findViewById(ViewIds.video_title)
         val durationView: TextView = itemView.findViewById(ViewIds.video_duration)
         val thumbnailView: ImageView = itemView.findViewById(ViewIds.video_thumbnail)

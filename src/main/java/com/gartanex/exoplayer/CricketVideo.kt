@@ -17,21 +17,22 @@ import androidx.annotation.RequiresApi
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.video.playback.PipExitTask
-import app.video.playback.PlaybackController
+import app.player.ExoPlayerController
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.gartanex.R
-import kotlinx.android.synthetic.main.activity_cricket_player.*
 
 class CricketVideo : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
+    private val exoPlayer: PlayerView get() = findViewById(R.id.exoPlayer)
+    private val cons_first: ConstraintLayout get() = findViewById(R.id.cons_first)
      var playerView: PlayerView? = null
 
     var position: Long = 0
     val windowKey = "resumeWindow"
     val positionKey = "resumePosition"
     var url: String? = null
-    var player: PlaybackController? = null
+    var player: ExoPlayerController? = null
     var pipEnabled = true
     var pipExited = false
     @RequiresApi(api = Build.VERSION_CODES.N)
@@ -39,7 +40,7 @@ class CricketVideo : AppCompatActivity(), AudioManager.OnAudioFocusChangeListene
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && packageManager.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
             // The position is captured before the mode switch so a pause during the transition
             // cannot move it.
-            position = player!!.currentPosition()
+            position = player!!.getCurrentPositionOrZero()
             exoPlayer.setUseController(false)
             exoPlayer.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -70,7 +71,7 @@ class CricketVideo : AppCompatActivity(), AudioManager.OnAudioFocusChangeListene
     override fun onBackPressed() {
         // Back enters picture-in-picture only for a prepared, non-fullscreen player when
         // pipEnabled is set. Otherwise the default back handling runs.
-        if (player!!.isPrepared && !player!!.isFullscreen) {
+        if (player!!.isActive && !player!!.isFullscreen) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && packageManager.hasSystemFeature(
                     PackageManager.FEATURE_PICTURE_IN_PICTURE) && pipEnabled
             ) {
@@ -106,7 +107,7 @@ class CricketVideo : AppCompatActivity(), AudioManager.OnAudioFocusChangeListene
     override fun onPause() {
         super.onPause()
         if (playerView != null && playerView!!.player != null) {
-            position = player!!.currentPosition()
+            position = player!!.getCurrentPositionOrZero()
         }
     }
 
@@ -115,7 +116,7 @@ class CricketVideo : AppCompatActivity(), AudioManager.OnAudioFocusChangeListene
         newConfig: Configuration?
     ) {
         if (newConfig != null) {
-            position = player!!.currentPosition()
+            position = player!!.getCurrentPositionOrZero()
             // Marks that picture-in-picture has ended, so onResume keeps the position captured
             // here.
             pipExited = !isInPictureInPictureMode
@@ -133,7 +134,7 @@ class CricketVideo : AppCompatActivity(), AudioManager.OnAudioFocusChangeListene
         // The position is re-read only when one is already held and picture-in-picture was not
         // just exited.
         if (position > 0 && !pipExited)
-            position = player!!.currentPosition()
+            position = player!!.getCurrentPositionOrZero()
 
         exoPlayer.setUseController(true)
 
@@ -153,7 +154,7 @@ class CricketVideo : AppCompatActivity(), AudioManager.OnAudioFocusChangeListene
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.putLong(positionKey, player!!.currentPosition())
+        outState.putLong(positionKey, player!!.getCurrentPositionOrZero())
         super.onSaveInstanceState(outState)
     }
 
@@ -161,8 +162,8 @@ class CricketVideo : AppCompatActivity(), AudioManager.OnAudioFocusChangeListene
         super.onStart()
         // A new controller is built on every start because onStop releases the player. It resumes
         // from the stored position, and url!! throws if the intent had no "url" extra.
-        player = PlaybackController(this, playerView!!, cons_first)
-        player!!.load(url!!, position)
+        player = ExoPlayerController(this, playerView!!, cons_first)
+        player!!.playVideo(url!!, position)
     }
 
     override fun onStop() {

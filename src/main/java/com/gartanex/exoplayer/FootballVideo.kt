@@ -18,17 +18,22 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
+import android.widget.ProgressBar
 import androidx.annotation.RequiresApi
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.video.playback.PipRestoreTask
-import app.video.playback.PlaybackController
+import app.player.ExoPlayerController
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.gartanex.R
-import kotlinx.android.synthetic.main.activity_football_player.*
+import com.google.android.exoplayer2.ui.PlayerView
 
 class FootballVideo : AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
+    private val exoPlayer: PlayerView get() = findViewById(R.id.exoPlayer)
+    private val cons_first: ConstraintLayout get() = findViewById(R.id.cons_first)
+    private val webview: WebView get() = findViewById(R.id.webview)
+    private val progressbar: ProgressBar? get() = findViewById(R.id.progressbar)
 
     var lineup: String? = null
     override
@@ -106,7 +111,7 @@ class FootballVideo : AppCompatActivity(), AudioManager.OnAudioFocusChangeListen
         }
     }
 
-    lateinit var player: PlaybackController
+    lateinit var player: ExoPlayerController
     var pipEnabled = true
     var windowIndex = 0
     var position: Long = 0
@@ -118,7 +123,7 @@ class FootballVideo : AppCompatActivity(), AudioManager.OnAudioFocusChangeListen
     @RequiresApi(api = Build.VERSION_CODES.N)
     fun enterPipMode() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && packageManager.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
-            position = player.currentPosition()
+            position = player.getCurrentPositionOrZero()
             // The frame is enlarged before the mode switch so the picture-in-picture window starts
             // with the full-size player.
             val gridParams = ConstraintLayout.LayoutParams(
@@ -148,7 +153,7 @@ class FootballVideo : AppCompatActivity(), AudioManager.OnAudioFocusChangeListen
 
 
     override fun onBackPressed() {
-        if (player.isPrepared && !player.isFullscreen) {
+        if (player.isActive && !player.isFullscreen) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && packageManager.hasSystemFeature(
                     PackageManager.FEATURE_PICTURE_IN_PICTURE) && pipEnabled
             ) {
@@ -173,7 +178,7 @@ class FootballVideo : AppCompatActivity(), AudioManager.OnAudioFocusChangeListen
         newConfig: Configuration?
     ) {
         if (newConfig != null) {
-            position = player.currentPosition()
+            position = player.getCurrentPositionOrZero()
             // Records that picture-in-picture ended, so onResume does not overwrite this position.
             pipExited = !isInPictureInPictureMode
         }
@@ -184,7 +189,7 @@ class FootballVideo : AppCompatActivity(), AudioManager.OnAudioFocusChangeListen
         super.onResume()
 
         if (position > 0 && !pipExited)
-            position = player.currentPosition()
+            position = player.getCurrentPositionOrZero()
 
         exoPlayer.setUseController(true)
 
@@ -213,8 +218,8 @@ class FootballVideo : AppCompatActivity(), AudioManager.OnAudioFocusChangeListen
         super.onStart();
         // A fresh controller is built on every start because onStop releases the player, and it
         // resumes from the stored position.
-        player = PlaybackController(this, exoPlayer,cons_first)
-        player.load(url, position)
+        player = ExoPlayerController(this, exoPlayer,cons_first)
+        player.playVideo(url, position)
     }
 
     override

@@ -157,7 +157,7 @@ class VideoPlayer :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListene
         player = PlayerController(this, playerView!!)
         // Requires the "url" extra and an earlier call to initializePlayer's caller onStart with a
         // non-null playerView.
-        this.player!!.playVideo(this.videoUrl!!, this.position)
+        this.player!!.playVideoInExoPlayer(this.videoUrl!!, this.position)
     }
 
     override fun onUserLeaveHint() {

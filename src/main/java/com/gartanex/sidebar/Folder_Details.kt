@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.adapters.VideoAdapter
+import app.video.VideoAdapter
 import com.appodeal.ads.Appodeal
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
