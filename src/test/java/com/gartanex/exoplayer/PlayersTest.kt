@@ -1,0 +1,54 @@
+package com.gartanex.exoplayer
+
+import android.content.Intent
+import android.webkit.WebView
+import android.widget.TextView
+import com.gartanex.R
+import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.exoplayer2.util.MimeTypes
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Video, VideoPlayer, CricketVideo and FootballVideo, each started from its caller's intent. */
+@RunWith(RobolectricTestRunner::class)
+class PlayersTest {
+    private fun mediaItem(activity: android.app.Activity) =
+        activity.findViewById<PlayerView>(R.id.exoPlayer).player!!.currentMediaItem!!.playbackProperties!!
+
+    @Test
+    fun videoPlaysTheUrlWithTheTypeItsExtensionPicksAndBackCloses() {
+        val activity = Robolectric.buildActivity(Video::class.java, Intent().putExtra("url", "https://stream.example/match.mp4")).setup().get()
+        assertEquals("https://stream.example/match.mp4", mediaItem(activity).uri.toString())
+        assertEquals(MimeTypes.APPLICATION_MP4, mediaItem(activity).mimeType)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun videoPlayerPlaysALocalContentUri() {
+        val url = "content://media/external/video/media/42"
+        val activity = Robolectric.buildActivity(VideoPlayer::class.java, Intent().putExtra("url", url)).setup().get()
+        assertEquals(url, mediaItem(activity).uri.toString())
+        assertNull(mediaItem(activity).mimeType)
+        val speed = activity.findViewById<TextView>(R.id.exo_speed)
+        speed.performClick()
+        assertEquals("1.5x", speed.text.toString())
+    }
+
+    @Test
+    fun cricketAndFootballPlayersPlayTheirUrls() {
+        val cricket = Robolectric.buildActivity(CricketVideo::class.java, Intent().putExtra("url", "https://stream.example/c.mkv")).setup().get()
+        assertEquals(MimeTypes.APPLICATION_MATROSKA, mediaItem(cricket).mimeType)
+
+        val intent = Intent().putExtra("url", "https://stream.example/f.m3u8").putExtra("linup", "https://lineup.example/f")
+        val football = Robolectric.buildActivity(FootballVideo::class.java, intent).setup().get()
+        assertEquals(MimeTypes.APPLICATION_M3U8, mediaItem(football).mimeType)
+        assertEquals("https://lineup.example/f", shadowOf(football.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
+    }
+}
