@@ -14,12 +14,19 @@ import com.gartanex.more.MoreFragment
  */
 class HomeActivity : AppCompatActivity() {
     private val tabs = intArrayOf(R.id.tab_football, R.id.tab_league, R.id.tab_cricket, R.id.tab_more)
+    private var tab = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
         tabs.forEachIndexed { pos, id -> findViewById<View>(id).setOnClickListener { showTab(pos) } }
-        if (savedInstanceState == null) showTab(intent.getIntExtra("pos", 0))
+        // A recreated activity gets its fragment back from the fragment manager.
+        if (savedInstanceState == null) showTab(intent.getIntExtra("pos", 0)) else select(savedInstanceState.getInt("pos"))
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("pos", tab)
     }
 
     fun showTab(pos: Int) {
@@ -30,6 +37,11 @@ class HomeActivity : AppCompatActivity() {
             else -> FootballFragment()
         }
         supportFragmentManager.beginTransaction().replace(R.id.home_container, fragment).commit()
+        select(pos)
+    }
+
+    private fun select(pos: Int) {
+        tab = pos
         tabs.forEachIndexed { i, id -> findViewById<View>(id).isSelected = i == pos }
     }
 }

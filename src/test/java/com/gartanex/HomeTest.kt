@@ -34,5 +34,9 @@ class HomeTest {
         cricket.findViewById<android.view.View>(R.id.tab_more).performClick()
         idle()
         assertTrue(shown(cricket) is MoreFragment)
+
+        val recreated = Robolectric.buildActivity(HomeActivity::class.java, Intent().putExtra("pos", 2)).setup().recreate().get()
+        assertTrue(shown(recreated) is CricketFragment)
+        assertTrue(recreated.findViewById<android.view.View>(R.id.tab_cricket).isSelected)
     }
 }

@@ -21,16 +21,21 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-private fun match(title: String, s1: String, s2: String, date: String, show: String = "true", preview: String = "") =
+private fun match(title: String, s1: String, s2: String, date: String, show: String = "true", preview: String = "", time: String = "07:30 PM") =
     """{"title":"$title","linup":"https://lineup.example/$s1","preview":"$preview","lname1":"$s1 FC","sname1":"$s1",
-       "lname2":"$s2 FC","sname2":"$s2","img1":"","img2":"","date":"$date","time":"07:30 PM","utc":"$date 07:30 PM",
+       "lname2":"$s2 FC","sname2":"$s2","img1":"","img2":"","date":"$date","time":"$time","utc":"$date $time",
        "show":"$show","live":"false"}"""
 
 private val matches = """"Football": {
@@ -78,6 +83,33 @@ class FootballTest {
         idle()
         assertEquals(View.GONE, message.visibility)
         assertEquals(2, rows(activity).adapter!!.itemCount)
+    }
+
+    @Test
+    fun failedListenKeepsTheSpinnerAndNoRows() {
+        firestore("{ not json")
+        val activity = home()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.progressBar1).visibility)
+        assertNull(rows(activity).adapter)
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    fun countdownLabelsFollowTheStartTime() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
+        val day = SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH)
+        val hour = SimpleDateFormat("hh:mm aa", Locale.ENGLISH)
+        fun startingIn(title: String, minutes: Long): String {
+            val start = Date(System.currentTimeMillis() + minutes * 60_000)
+            return match(title, title, "OPP", day.format(start), time = hour.format(start))
+        }
+        firestore("""{ "Football": {"a": ${startingIn("PST", -120)}, "b": ${startingIn("SON", 30)}, "c": ${startingIn("LTR", 14 * 24 * 60)}} }""")
+        val list = rows(home())
+        fun card(row: Int) = texts(list.findViewHolderForAdapterPosition(row)!!.itemView)
+        assertEquals(listOf("LIVE", "PST", "PST FC", "OPP", "OPP FC", "started.", "Watch Now"), card(0).drop(1))
+        assertTrue(card(1)[6], Regex("\\d\\dm \\d\\ds").matches(card(1)[5]))
+        assertEquals("Match hasn't started yet", card(1)[6])
+        assertTrue(card(2)[5], Regex("\\w{3},\\d\\d \\w{3}\\n\\d\\d:\\d\\d [AP]M").matches(card(2)[5]))
     }
 
     private fun clickFirstCard(activity: HomeActivity) {
