@@ -8,6 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -28,6 +29,12 @@ public class FirebaseFirestore {
 
     public CollectionReference collection(String path) {
         return new CollectionReference(path);
+    }
+
+    /** Which file, as last changed, the documents come from now. */
+    static String version() {
+        String file = System.getProperty("firestore.data");
+        return file == null ? "" : file + "@" + new File(file).lastModified();
     }
 
     /** The documents of one collection as they stand in the file now, in file order. */

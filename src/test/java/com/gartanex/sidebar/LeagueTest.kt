@@ -14,6 +14,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class LeagueTest {
@@ -40,12 +42,16 @@ class LeagueTest {
     }
 
     @Test
-    fun leagueScreenListsTheSameAndOpensOneInANewTask() {
+    fun leagueScreenListsTheSameKeepsItLiveAndOpensOneInANewTask() {
         val list = Robolectric.buildActivity(LeagueActivity::class.java).setup().get().also { idle() }.findViewById<RecyclerView>(R.id.rcv_list)
         assertEquals(listOf("Bundesliga", "Serie A", "Eredivisie"), texts(list))
+        firestore("""{ "league": {"e": {"name": "MLS", "img": "", "link": "https://league.example/e", "rank": 1, "show": true},
+                                  "b": {"name": "Bundesliga", "img": "", "link": "https://league.example/b", "rank": 2, "show": true}} }""")
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(listOf("MLS", "Bundesliga"), texts(list))
         clickRow(list, 0)
         val intent = nextStarted()!!
-        assertEquals("https://league.example/b", intent.getStringExtra("url"))
+        assertEquals("https://league.example/e", intent.getStringExtra("url"))
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
     }
 }
