@@ -42,6 +42,8 @@ class LinkAdapter(
         // Available".
         if (links[position].show != "true") {
             holder.statusText.text = "Not Available"
+        } else {
+            holder.statusText.text = "Available"
         }
     }
 

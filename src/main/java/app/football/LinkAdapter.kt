@@ -51,7 +51,7 @@ class LinkAdapter(
 
         holder.nm.text = links[position].name
         // Any show value other than "true", including null, sets the remark to "Not Available".
-        if (links[position].show != "true") holder.remarks.text = "Not Available"
+        holder.remarks.text = if (links[position].show != "true") "Not Available" else "Available"
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LinkViewHolder {

@@ -14,6 +14,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.gartanex.R
 import java.net.URL
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Posts the app's push notifications; a tap opens the given intent.
@@ -46,6 +47,9 @@ class NotificationHelper(private val context: Context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(NotificationChannel(CHANNEL_ID, "Matches", NotificationManager.IMPORTANCE_HIGH))
         }
+        // Each notification has its own id, which is also its tap's request code, so that a later
+        // one neither replaces it nor changes what its tap opens.
+        val id = nextId.getAndIncrement()
         val flags = PendingIntent.FLAG_UPDATE_CURRENT or
                 (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0)
         val builder = NotificationCompat.Builder(context, CHANNEL_ID)
@@ -54,17 +58,19 @@ class NotificationHelper(private val context: Context) {
             .setContentText(message)
             .setWhen(time.toLongOrNull() ?: System.currentTimeMillis())
             .setAutoCancel(true)
-            .setContentIntent(PendingIntent.getActivity(context, 0, intent, flags))
+            .setContentIntent(PendingIntent.getActivity(context, id, intent, flags))
         if (picture != null) {
             builder.setLargeIcon(picture)
                 .setStyle(NotificationCompat.BigPictureStyle().bigPicture(picture).setSummaryText(message))
         } else {
             builder.setStyle(NotificationCompat.BigTextStyle().bigText(message))
         }
-        NotificationManagerCompat.from(context).notify(time.hashCode(), builder.build())
+        NotificationManagerCompat.from(context).notify(id, builder.build())
     }
 
     companion object {
         private const val CHANNEL_ID = "gartanex"
+        // Seeded from the clock so that ids of an earlier run are not reused.
+        private val nextId = AtomicInteger((System.currentTimeMillis() / 1000).toInt())
     }
 }

@@ -5,6 +5,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -29,4 +31,19 @@ fun texts(view: View): List<String> {
     if (view is TextView) return listOf(view.text.toString())
     if (view !is ViewGroup) return emptyList()
     return (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+}
+
+/** n livelink documents "Feed 01".."Feed n"; all but the first five have show "true". */
+fun feeds(n: Int) = (1..n).joinToString { "\"l$it\": {\"name\": \"Feed %02d\", \"link\": \"https://s.example/$it.m3u8\", \"show\": \"${it > 5}\"}".format(it) }
+
+/** Scrolls a list of those feeds to its end; each row on screen must say whether its own link is available. */
+fun checkRemarksWhileScrolling(list: RecyclerView) {
+    do {
+        list.scrollBy(0, 150)
+        idle()
+        texts(list).chunked(2).forEach { (name, remark) ->
+            assertEquals(name, if (name.takeLast(2).toInt() > 5) "Available" else "Not Available", remark)
+        }
+    } while (list.canScrollVertically(1))
+    assertEquals("Feed 40", texts(list).dropLast(1).last())
 }

@@ -132,17 +132,9 @@ class Highlights : AppCompatActivity() {
 
         override fun onBindViewHolder(holder: VideoViewHolder, position: Int) {
             holder.title.text = list[position].name
-            // The listener reads list[position] for the position given at bind time.
-            holder.player.initialize(object :
-                AbstractYouTubePlayerListener() {
-                override fun onReady(youTubePlayer: YouTubePlayer) {
-                    val videoId: String? = list[position].id
-                    // Cues the video at 0 seconds without starting it; a null id makes the !!
-                    // throw.
-                    youTubePlayer.cueVideo(videoId!!, 0f)
-                    youTubePlayer.pause()
-                }
-            })
+            holder.videoId = list[position].id
+            // A recycled row's player is already ready: it cues the row's new video.
+            holder.youTubePlayer?.let { holder.cue(it) }
         }
 
         override fun getItemCount(): Int {
@@ -152,10 +144,26 @@ class Highlights : AppCompatActivity() {
         inner class VideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             var title: TextView
             var player: YouTubePlayerView
+            var videoId: String? = null
+            var youTubePlayer: YouTubePlayer? = null
 
             init {
                 title = itemView.findViewById(R.id.vtit)
                 player = itemView.findViewById(R.id.player)
+                // Each row's player is initialized once; when ready it cues the id bound last.
+                player.initialize(object :
+                    AbstractYouTubePlayerListener() {
+                    override fun onReady(youTubePlayer: YouTubePlayer) {
+                        this@VideoViewHolder.youTubePlayer = youTubePlayer
+                        cue(youTubePlayer)
+                    }
+                })
+            }
+
+            fun cue(youTubePlayer: YouTubePlayer) {
+                // Cues the video at 0 seconds without starting it; a null id makes the !! throw.
+                youTubePlayer.cueVideo(videoId!!, 0f)
+                youTubePlayer.pause()
             }
         }
     }

@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.gartanex.HomeActivity
 import com.gartanex.R
 import com.gartanex.exoplayer.Video
+import com.gartanex.checkRemarksWhileScrolling
+import com.gartanex.feeds
 import com.gartanex.firestore
 import com.gartanex.idle
 import com.gartanex.nextStarted
@@ -41,6 +43,8 @@ class CricketTest {
         idle()
         return activity
     }
+
+    private val linkIntent = Intent().putExtra("push", "c0").putExtra("live", "true").putExtra("sname1", "ind").putExtra("sname2", "aus")
 
     private fun clickFirstCard(activity: HomeActivity) =
         activity.findViewById<RecyclerView>(R.id.v_recycler).findViewHolderForAdapterPosition(0)!!
@@ -83,6 +87,14 @@ class CricketTest {
     }
 
     @Test
+    fun scrolledLinkRowsSayWhetherTheirOwnLinkIsAvailable() {
+        firestore("""{ "Cricket/c0/livelink": { ${feeds(40)} } }""")
+        val activity = Robolectric.buildActivity(CricketLinkActivity::class.java, linkIntent).setup().get()
+        idle()
+        checkRemarksWhileScrolling(activity.findViewById(R.id.linkList))
+    }
+
+    @Test
     fun linkScreenShowsBannersAndLinksAndOpensThem() {
         firestore(
             """{ "version": {"v": {"c_msg": "Cricket links"}},
@@ -93,8 +105,7 @@ class CricketTest {
                    "l2": {"name": "Backup", "link": "https://stream.example/sd.mp4", "show": "no"},
                    "l3": {"name": "Tube", "link": "https://www.youtube.com/watch?v=y", "show": "true"} } }"""
         )
-        val intent = Intent().putExtra("push", "c0").putExtra("live", "true").putExtra("sname1", "ind").putExtra("sname2", "aus")
-        val activity = Robolectric.buildActivity(CricketLinkActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(CricketLinkActivity::class.java, linkIntent).setup().get()
         idle()
         assertEquals("ind-aus", activity.findViewById<TextView>(R.id.matchHead).text.toString())
         assertEquals("Cricket links", activity.findViewById<TextView>(R.id.cus_message).text.toString())

@@ -18,6 +18,7 @@ import com.google.android.exoplayer2.source.TrackGroup
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.util.MimeTypes
+import com.google.android.exoplayer2.util.Util
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,6 +40,16 @@ class SimpleVideoViewTest {
         assertEquals(MimeTypes.APPLICATION_M3U8, player.currentMediaItem!!.playbackProperties!!.mimeType)
         assertTrue(player.playWhenReady)
         assertEquals("https://lineup.example/", shadowOf(activity.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
+    }
+
+    @Test
+    fun dashLinksPrepareAsDash() {
+        for (url in listOf("https://dash.example/derby/manifest.mpd", "https://dash.example/derby/stream.mdp")) {
+            val activity = Robolectric.buildActivity(SimpleVideoViewActivity::class.java, Intent(intent).putExtra("url", url)).setup().get()
+            val player = activity.findViewById<PlayerView>(R.id.exoPlayer).player!!
+            val item = player.currentMediaItem!!.playbackProperties!!
+            assertEquals(C.TYPE_DASH, Util.inferContentTypeForUriAndMimeType(item.uri, item.mimeType))
+        }
     }
 
     @Test

@@ -8,6 +8,8 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import com.gartanex.R
 import com.gartanex.exoplayer.SimpleVideoViewActivity
+import com.gartanex.checkRemarksWhileScrolling
+import com.gartanex.feeds
 import com.gartanex.firestore
 import com.gartanex.idle
 import com.gartanex.nextStarted
@@ -58,6 +60,12 @@ class FootballLinkTest {
         assertEquals(View.VISIBLE, open("https://preview.example/").findViewById<View>(R.id.preview_card).visibility)
         activity.findViewById<LinearLayout>(R.id.close).performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun scrolledRowsSayWhetherTheirOwnLinkIsAvailable() {
+        firestore("""{ "Football/m2/livelink": { ${feeds(40)} } }""")
+        checkRemarksWhileScrolling(open().findViewById(R.id.linkList))
     }
 
     @Test

@@ -55,6 +55,15 @@ class PushTest {
     }
 
     @Test
+    fun eachNotificationKeepsItsOwnTapAndPlace() {
+        receive("gcm.n.e" to "1", "gcm.notification.title" to "Kick-off", "gcm.notification.body" to "ARS v CHE")
+        receive("gcm.n.e" to "1", "gcm.notification.title" to "Goal", "gcm.notification.body" to "ARS 1-0")
+        receive("title" to "Toss", "message" to "IND won the toss", "payload" to """{"image": "", "type": "cricket", "url": ""}""")
+        val intents = receive("title" to "Update", "message" to "New version", "payload" to """{"image": "", "type": "more", "url": ""}""")
+        assertEquals(listOf(0, 0, 2, 3), intents.map { it.getIntExtra("pos", -1) }.sorted())
+    }
+
+    @Test
     fun malformedPayloadShowsNothing() {
         assertTrue(receive("title" to "Toss", "message" to "IND won", "payload" to "{not json").isEmpty())
         assertTrue(broadcasts.isEmpty())

@@ -1,7 +1,11 @@
 package com.gartanex.sidebar
 
 import android.content.Intent
+import android.os.Looper
+import android.net.ConnectivityManager
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -10,6 +14,7 @@ import com.gartanex.firestore
 import com.gartanex.idle
 import com.gartanex.texts
 import com.gartanex.utils.webview.WebVieWidget
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -76,5 +81,32 @@ class WebPagesTest {
         val list = activity.findViewById<RecyclerView>(R.id.rcv_list)
         assertEquals("Highlights", activity.findViewById<TextView>(R.id.title).text.toString())
         assertEquals(listOf("Semi", "Final"), texts(list).filter { it == "Semi" || it == "Final" || it == "Old" })
+    }
+
+    @Test
+    fun scrolledHighlightsRowsCueTheirOwnVideo() {
+        firestore("""{ "Youtube": { ${(0 until 12).joinToString { "\"y$it\": {\"name\": \"V$it\", \"id\": \"id$it\", \"show\": \"true\", \"rank\": $it}" }} } }""")
+        val activity = Robolectric.buildActivity(Highlights::class.java).setup().get()
+        idle()
+        val list = activity.findViewById<RecyclerView>(R.id.rcv_list)
+        list.setItemViewCacheSize(0)
+        val connectivity = activity.getSystemService(ConnectivityManager::class.java)
+        fun web(view: View): WebView? = view as? WebView ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { web(g.getChildAt(it)) } }
+        val looper = shadowOf(Looper.getMainLooper())
+        val loaded = mutableListOf<String>()
+        while (list.canScrollVertically(1)) {
+            // The rows on screen get the network and report ready, then the list scrolls on.
+            shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
+            idle()
+            for (i in 0 until list.childCount) {
+                (shadowOf(web(list.getChildAt(i))).getJavascriptInterface("YouTubePlayerBridge") as YouTubePlayerBridge).run { sendYouTubeIFrameAPIReady(); idle(); sendReady() }
+            }
+            idle()
+            list.scrollBy(0, 100)
+            // What the scroll alone loads: a recycled row cues its new video on the player it has.
+            while (!looper.isIdle) { looper.runOneTask(); loaded += (0 until list.childCount).mapNotNull { shadowOf(web(list.getChildAt(it))).lastLoadedUrl } }
+        }
+        assertEquals("V11", texts(list.getChildAt(list.childCount - 1)).first())
+        assertTrue(loaded.toString(), "javascript:cueVideo('id11',0.0)" in loaded)
     }
 }
