@@ -28,7 +28,7 @@ import java.util.TimeZone
 
 class CricketFragment : Fragment() {
     /**
-     * Kept so loadItems can drop the previous listener and onDestroy can detach it.
+     * Kept so loadItems can drop the previous listener and onDestroyView can detach it.
      */
     private var registration: ListenerRegistration? = null
     lateinit var adapter: MatchAdapter
@@ -126,9 +126,10 @@ class CricketFragment : Fragment() {
         return rootView
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // registration is set once onCreateView has run.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // registration is set once onCreateView has run. Dropping the adapter stops its countdowns.
         registration!!.remove()
+        requireView().findViewById<RecyclerView>(R.id.v_recycler).adapter = null
     }
 }

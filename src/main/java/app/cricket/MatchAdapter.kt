@@ -48,7 +48,7 @@ class MatchAdapter(
     private val datePattern = "dd MMM yyyy hh:mm aa"
     /**
      * Each call to updateCountdown overwrites this, so it only ever refers to the most recently
-     * started countdown.
+     * started countdown; each holder keeps its own in countdown.
      */
     private var updateRunnable: Runnable? = null
     private val handler = Handler()
@@ -62,12 +62,14 @@ class MatchAdapter(
         dateText: String?,
         timeText: String?
     ) {
+        // A recycled holder first stops the countdown of the match it showed before.
+        holder.countdown?.let { handler.removeCallbacks(it) }
         updateRunnable = object : Runnable {
             @SuppressLint("ResourceAsColor")
             override fun run() {
                 try {
                     // The next tick is posted before any work, so a parse failure caught below
-                    // does not stop the loop. Only the zero-second branch removes the callback.
+                    // does not stop the loop. It stops once the match has started.
                     handler.postDelayed(this, 1000)
                     val formatter = SimpleDateFormat(datePattern, Locale.ENGLISH)
                     val futureDate = formatter.parse(dateString)
@@ -77,9 +79,11 @@ class MatchAdapter(
                     todayCalendar.time = todayDate
                     val futureCalendar = Calendar.getInstance()
                     futureCalendar.time = futureDate
-                    // This is a calendar-day difference within the year, e.g. match on day 150 and
-                    // today on day 149 gives 1, which means "Tomorrow".
-                    val day = futureCalendar[Calendar.DAY_OF_YEAR] - todayCalendar[Calendar.DAY_OF_YEAR]
+                    // This is a calendar-day difference, e.g. match on day 150 and today on day
+                    // 149 gives 1, which means "Tomorrow"; a match in the next year counts on from
+                    // the end of this one, so January 1 seen on December 31 is also 1.
+                    val day = futureCalendar[Calendar.DAY_OF_YEAR] - todayCalendar[Calendar.DAY_OF_YEAR] +
+                        (futureCalendar[Calendar.YEAR] - todayCalendar[Calendar.YEAR]) * todayCalendar.getActualMaximum(Calendar.DAY_OF_YEAR)
                     // A start time equal to now takes this branch with different = 0.
                     if (!currentDate.after(futureDate)) {
                         // Example: 90,061,000 ms splits into 1 day, 1 h, 1 min and 1 s, so each
@@ -142,9 +146,10 @@ class MatchAdapter(
                             System.out.println("******ctime4$msm")
                         }
                     } else {
-                        // Once the start time is past, the card shows "started." and non-live
-                        // items take the live styling.
+                        // Once the start time is past, the card shows "started.", the ticking
+                        // stops and non-live items take the live styling.
                         holder.timeText.text = "started."
+                        handler.removeCallbacks(this)
                         if (items[position].live != "true") {
                             holder.liveBadge.visibility = View.VISIBLE
                             holder.statusText.setTextColor(activity!!.resources.getColor(R.color.green))
@@ -161,7 +166,13 @@ class MatchAdapter(
                 }
             }
         }
+        holder.countdown = updateRunnable
         handler.postDelayed(updateRunnable!!, 0)
+    }
+
+    // A replaced adapter stops all of its countdowns.
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        handler.removeCallbacksAndMessages(null)
     }
 
 
@@ -260,6 +271,7 @@ class MatchAdapter(
 
         val background: ConstraintLayout = itemView.findViewById(ViewIds.background)
         val liveBadge: LinearLayout = itemView.findViewById(ViewIds.liveBadge)
+        var countdown: Runnable? = null
 
         fun bindClickListener(position: Int, listener: MatchClickListener) {
             // The position is fixed at bind time and handed to the listener unchanged.

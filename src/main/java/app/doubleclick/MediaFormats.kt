@@ -14,7 +14,7 @@ class MediaFormats {
         const val MDP: String = "mdp"
         const val MDP_UPPER: String = "MDP"
         const val MKV: String = "mkv"
-        const val MKV_UPPER: String = "KKV"
+        const val MKV_UPPER: String = "MKV"
 
 
         /**

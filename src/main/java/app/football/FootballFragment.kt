@@ -138,9 +138,11 @@ class FootballFragment : Fragment() {
             return sharedPreferences.getBoolean("payment", false)
         }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         registration!!.remove()
+        // Dropping the adapter stops its countdowns.
+        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter = null
     }
 
     private class DateComparator<T> : Comparator<T> {

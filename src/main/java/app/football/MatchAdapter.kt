@@ -56,6 +56,7 @@ class MatchAdapter(
         val statusText: TextView = view.findViewById(ViewIds.statusText)
         val layout: ConstraintLayout = view.findViewById(ViewIds.layout)
         val live: LinearLayout = view.findViewById(ViewIds.live)
+        var countdown: Runnable? = null
         /**
          * The click reports the position captured at bind time, not one looked up when the click
          * happens.
@@ -173,11 +174,13 @@ class MatchAdapter(
         date: String,
         date2: String
     ) {
+        // A recycled holder first stops the countdown of the match it showed before.
+        holder.countdown?.let { handler!!.removeCallbacks(it) }
          val runnable  = object : Runnable {
             override fun run() {
                 try {
                     // The next tick is posted before any work, so an exception caught below still
-                    // leaves the countdown repeating.
+                    // leaves the countdown repeating until the match has started.
                     handler!!.postDelayed(this, 1000)
 
                     // desiredTime is already shifted to local time, so it is parsed back in the
@@ -195,8 +198,8 @@ class MatchAdapter(
                     val day1 = cd1[Calendar.DAY_OF_YEAR]
                     val day2 = cd2[Calendar.DAY_OF_YEAR]
                     // day is 0 for the same calendar day and 1 for the next, as counted by day of
-                    // year.
-                    val day = day2 - day1
+                    // year; a match in the next year counts on from the end of this one.
+                    val day = day2 - day1 + (cd2[Calendar.YEAR] - cd1[Calendar.YEAR]) * cd1.getActualMaximum(Calendar.DAY_OF_YEAR)
                     val countDownTime = convertedDate.time
 
                     // get difference from our current time to event time
@@ -218,6 +221,7 @@ class MatchAdapter(
                     // here we set the time
                     if (convertedDate.before(currentDate)) {
                         holder.timeDisplay.text = "started."
+                        handler!!.removeCallbacks(this)
                         if (items[position].live != "true") {
                             holder.statusText.setTextColor(activity!!.resources.getColor(R.color.green))
                             holder.statusText.text = "Watch Now"
@@ -267,7 +271,6 @@ class MatchAdapter(
                             holder.timeDisplay.text = "$SEC" + "s"
                         } else {
                             holder.timeDisplay.text = "started."
-                            // This is the only place the repeating tick is removed.
                             handler!!.removeCallbacks(this)
                             if (items[position].live != "true") {
                                 holder.statusText.setTextColor(activity!!.resources.getColor(R.color.green))
@@ -294,10 +297,16 @@ class MatchAdapter(
 
             }
         }
-        // r keeps only the most recently started runnable.
+        // r keeps only the most recently started runnable; each holder keeps its own.
         r = runnable
+        holder.countdown = runnable
         // A zero delay runs the first tick on the handler's next message pass, not during bind.
         handler!!.postDelayed(r!!, 0)
+    }
+
+    // A replaced adapter stops all of its countdowns.
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        handler!!.removeCallbacksAndMessages(null)
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): MatchViewHolder {

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -62,6 +63,8 @@ class LeagueFragment : Fragment() {
             .collection("league")
             .get()
             .addOnSuccessListener { queryDocumentSnapshots: QuerySnapshot ->
+                // A result that arrives after the view is gone is dropped.
+                if (view == null) return@addOnSuccessListener
                 requireView().findViewById<ProgressBar>(ViewIds.progress_bar).setVisibility(View.GONE)
                 // Clearing inside the success callback keeps the previous list when a load fails.
                 leagues.clear()
@@ -94,7 +97,10 @@ class LeagueFragment : Fragment() {
                 requireView().findViewById<RecyclerView>(ViewIds.rv_league).setAdapter(adapter)
             }
             .addOnFailureListener { e: Exception ->
-                // Failures are ignored
+                // A failure hides the spinner and says why; the previous list stays.
+                if (view == null) return@addOnFailureListener
+                requireView().findViewById<ProgressBar>(ViewIds.progress_bar).setVisibility(View.GONE)
+                Toast.makeText(requireContext(), e.message, Toast.LENGTH_LONG).show()
             }
     }
 

@@ -24,6 +24,7 @@ import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
@@ -158,7 +159,7 @@ class ExoPlayerController(
     fun playVideo(url: String, position: Long) {
         Log.d("tag", "playVideoInExoPlayer: $url")
         // Stops only when actually playing. A paused or buffering player keeps its state until
-        // setMediaItem replaces the item.
+        // setMediaSource replaces the item.
         if (player?.isPlaying == true) player!!.stop()
 
         // The suffix test is case-sensitive. Audio-only mode keeps the controller visible: a zero
@@ -177,13 +178,14 @@ class ExoPlayerController(
 
             audioOnly = false
         }
-        // setMediaItem, prepare and seekTo touch the player, so they run on the UI thread.
+        // setMediaSource, prepare and seekTo touch the player, so they run on the UI thread.
         activity.runOnUiThread {
             prepareAndSeek(url, position)
         }
     }
     private fun prepareAndSeek(videoUrl: String,position: Long) {
-        player!!.setMediaItem(buildMediaItem(videoUrl))
+        // Loads go through the http factory, with its timeouts and http/https redirects.
+        player!!.setMediaSource(DefaultMediaSourceFactory(DefaultDataSourceFactory(activity, httpDataSourceFactory!!)).createMediaSource(buildMediaItem(videoUrl)))
         player!!.prepare()
         player!!.playWhenReady = true
         // startWindowIndex is never reassigned, so the seek always targets the first window at the

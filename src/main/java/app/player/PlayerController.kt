@@ -27,6 +27,7 @@ import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo
 import com.google.android.exoplayer2.ui.PlayerView
@@ -161,7 +162,8 @@ class PlayerController(
         // offset. windowIndex stays 0, so the seek targets the first window.
         activity.runOnUiThread {
             val mediaItem = buildMediaItem(url)
-            player!!.setMediaItem(mediaItem)
+            // Loads go through the http factory, with its timeouts and http/https redirects.
+            player!!.setMediaSource(DefaultMediaSourceFactory(DefaultDataSourceFactory(activity, httpDataSourceFactory!!)).createMediaSource(mediaItem))
             player!!.prepare()
             player!!.playWhenReady = true
             player!!.seekTo(windowIndex, BNewsId)

@@ -11,9 +11,11 @@ import com.gartanex.HomeActivity
 import com.gartanex.R
 import com.gartanex.exoplayer.Video
 import com.gartanex.checkRemarksWhileScrolling
+import com.gartanex.checkStatusWhileScrolling
 import com.gartanex.feeds
 import com.gartanex.firestore
 import com.gartanex.idle
+import com.gartanex.matchStarts
 import com.gartanex.nextStarted
 import com.gartanex.sidebar.PaymentActivity
 import com.gartanex.texts
@@ -30,9 +32,9 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
-private fun match(s1: String, s2: String, date: String, show: String = "true") =
+private fun match(s1: String, s2: String, date: String, show: String = "true", time: String = "02:00 PM", live: String = "true") =
     """{"title":"T20","lname1":"$s1 XI","sname1":"$s1","lname2":"$s2 XI","sname2":"$s2","img1":"","img2":"",
-       "date":"$date","time":"02:00 PM","utc":"$date 02:00 PM","show":"$show","live":"true"}"""
+       "date":"$date","time":"$time","utc":"$date $time","show":"$show","live":"$live"}"""
 
 @RunWith(RobolectricTestRunner::class)
 class CricketTest {
@@ -78,6 +80,12 @@ class CricketTest {
         clickFirstCard(activity)
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.dialog_positive).performClick()
         assertEquals(PaymentActivity::class.java.name, nextStarted()!!.component!!.className)
+    }
+
+    @Test
+    fun scrolledRowsKeepTheirOwnMatchStatus() {
+        val matches = matchStarts().map { (name, start) -> match(name, "OPP", start.first, time = start.second, live = "false") }
+        checkStatusWhileScrolling(home("false", *matches.toTypedArray()).findViewById(R.id.v_recycler))
     }
 
     @Test

@@ -14,6 +14,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 
 /** Video, VideoPlayer, CricketVideo and FootballVideo, each started from its caller's intent. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,5 +52,25 @@ class PlayersTest {
         val football = Robolectric.buildActivity(FootballVideo::class.java, intent).setup().get()
         assertEquals(MimeTypes.APPLICATION_M3U8, mediaItem(football).mimeType)
         assertEquals("https://lineup.example/f", shadowOf(football.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
+    }
+
+    @Test
+    fun streamsFollowARedirectFromHttpToHttps() {
+        for (player in listOf(VideoPlayer::class.java, Video::class.java)) {
+            val https = ServerSocket(0).apply { soTimeout = 10_000 }
+            val http = ServerSocket(0)
+            thread {
+                http.accept().use {
+                    val request = it.getInputStream().bufferedReader()
+                    while (request.readLine().isNotEmpty()) continue
+                    it.getOutputStream().write("HTTP/1.1 302 Found\r\nLocation: https://127.0.0.1:${https.localPort}/live.mp4\r\nContent-Length: 0\r\n\r\n".toByteArray())
+                }
+            }
+            Robolectric.buildActivity(player, Intent().putExtra("url", "http://127.0.0.1:${http.localPort}/live.mp4")).setup()
+            // The player asks the https address for the stream; a refused redirect never gets there.
+            https.accept().close()
+            https.close()
+            http.close()
+        }
     }
 }

@@ -10,9 +10,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.gartanex.HomeActivity
 import com.gartanex.R
+import com.gartanex.checkStatusWhileScrolling
 import com.gartanex.exoplayer.SimpleVideoViewActivity
 import com.gartanex.firestore
 import com.gartanex.idle
+import com.gartanex.matchStarts
 import com.gartanex.nextStarted
 import com.gartanex.sidebar.PaymentActivity
 import com.gartanex.texts
@@ -110,6 +112,13 @@ class FootballTest {
         assertTrue(card(1)[6], Regex("\\d\\dm \\d\\ds").matches(card(1)[5]))
         assertEquals("Match hasn't started yet", card(1)[6])
         assertTrue(card(2)[5], Regex("\\w{3},\\d\\d \\w{3}\\n\\d\\d:\\d\\d [AP]M").matches(card(2)[5]))
+    }
+
+    @Test
+    fun scrolledRowsKeepTheirOwnMatchStatus() {
+        val docs = matchStarts().joinToString { (name, start) -> "\"$name\": ${match(name, name, "OPP", start.first, time = start.second)}" }
+        firestore("{ \"Football\": {$docs} }")
+        checkStatusWhileScrolling(rows(home()))
     }
 
     private fun clickFirstCard(activity: HomeActivity) {

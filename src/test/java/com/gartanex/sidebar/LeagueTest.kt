@@ -1,6 +1,7 @@
 package com.gartanex.sidebar
 
 import android.content.Intent
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.gartanex.HomeActivity
 import com.gartanex.R
@@ -9,12 +10,14 @@ import com.gartanex.idle
 import com.gartanex.nextStarted
 import com.gartanex.texts
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,6 +42,18 @@ class LeagueTest {
         val intent = nextStarted()!!
         assertEquals(WebActivity::class.java.name, intent.component!!.className)
         assertEquals("https://league.example/a", intent.getStringExtra("url"))
+    }
+
+    @Test
+    fun leavingBeforeTheResultIsSafeAndAFailedLoadSaysWhy() {
+        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        for (tab in listOf(1, 0)) activity.showTab(tab).also { activity.supportFragmentManager.executePendingTransactions() }
+        idle()
+        firestore("{ not json")
+        activity.showTab(1)
+        idle()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.progress_bar).visibility)
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Cannot read"))
     }
 
     @Test
