@@ -181,9 +181,10 @@ class CricketLinkActivity : AppCompatActivity() {
         // This replaces the general callbacks from initInterstitialCallbacks, so it must be
         // registered before the interstitial is shown. Otherwise closing the ad would not open the
         // link. onResume registers the general callbacks again.
+        val link = links[index].link
         Appodeal.setInterstitialCallbacks(object: InterstitialCallbacks {
             override fun onInterstitialLoaded(isPrecache: Boolean) {
-                interstitialLoaded = false
+                interstitialLoaded = true
             }
             override fun onInterstitialFailedToLoad() {
                 interstitialLoaded = false
@@ -197,15 +198,15 @@ class CricketLinkActivity : AppCompatActivity() {
             override fun onInterstitialExpired() {
                 interstitialLoaded = false
             }
-            // The link is read by index when the ad closes. It uses whatever list the latest
-            // snapshot built, not the list shown at click time.
+            // The link was read at click time, so a snapshot that changes the list while the ad
+            // shows does not change which link opens.
             override fun onInterstitialClosed() {
                 interstitialLoaded = false
-                if (links[index].link!!.startsWith("https://www.youtube.com/watch")) {
-                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(links[index].link)))
+                if (link!!.startsWith("https://www.youtube.com/watch")) {
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
                 } else {
                     val i = Intent(applicationContext, Video::class.java)
-                    i.putExtra("url", links[index].link)
+                    i.putExtra("url", link)
                     startActivity(i)
                 }
             }

@@ -43,14 +43,16 @@ class CricketVideo : AppCompatActivity(), AudioManager.OnAudioFocusChangeListene
             position = player!!.getCurrentPositionOrZero()
             exoPlayer.setUseController(false)
             exoPlayer.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
+            var accepted = false
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val mPictureInPictureParamsBuilder: PictureInPictureParams.Builder = PictureInPictureParams.Builder()
-                enterPictureInPictureMode(mPictureInPictureParamsBuilder.build())
+                accepted = enterPictureInPictureMode(mPictureInPictureParamsBuilder.build())
             } else {
                 enterPictureInPictureMode()
             }
-            // PipExitTask runs on the main thread 30 ms after the picture-in-picture request.
-            Handler().postDelayed(PipExitTask(this), 30)
+            // PipExitTask runs on the main thread 30 ms after a request that was not accepted; an
+            // accepted one can take longer than that to switch.
+            if (!accepted) Handler().postDelayed(PipExitTask(this), 30)
             // The media frame is stretched to fill the picture-in-picture window. onResume shrinks
             // it back to 220 dp when not fullscreen.
             val gridParams = ConstraintLayout.LayoutParams(
@@ -63,9 +65,9 @@ class CricketVideo : AppCompatActivity(), AudioManager.OnAudioFocusChangeListene
     }
 
     override fun onAudioFocusChange(focusChange: Int) {
-        // Every focus change pauses playback, including a gain. Nothing here resumes it.
+        // A loss of focus pauses playback, and regaining it resumes.
         if (playerView != null && playerView!!.player != null) playerView!!.player!!.playWhenReady =
-            false
+            focusChange == AudioManager.AUDIOFOCUS_GAIN
     }
 
     override fun onBackPressed() {
@@ -168,10 +170,10 @@ class CricketVideo : AppCompatActivity(), AudioManager.OnAudioFocusChangeListene
 
     override fun onStop() {
         super.onStop()
-        // On devices with picture-in-picture the task is also removed, so stopping, including
-        // closing the picture-in-picture window, ends the activity.
+        // A stop in picture-in-picture also removes the task, so closing the picture-in-picture
+        // window ends the activity.
         playerView!!.player!!.release()
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && packageManager.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && packageManager.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE) && isInPictureInPictureMode) {
             finishAndRemoveTask()
         }
     }
@@ -182,6 +184,12 @@ class CricketVideo : AppCompatActivity(), AudioManager.OnAudioFocusChangeListene
         // Leaving with Home enters picture-in-picture without the pipEnabled and prepared checks
         // that back uses.
         enterPipMode()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The focus asked for in onCreate is given back when the screen goes.
+        (getSystemService(AUDIO_SERVICE) as AudioManager).abandonAudioFocus(this)
     }
 
     companion object {

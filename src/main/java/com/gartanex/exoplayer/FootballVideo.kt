@@ -134,21 +134,23 @@ class FootballVideo : AppCompatActivity(), AudioManager.OnAudioFocusChangeListen
             frameLayout.layoutParams = gridParams
             exoPlayer.setUseController(false);
             exoPlayer.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
+            var accepted = false
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val mPictureInPictureParamsBuilder: PictureInPictureParams.Builder = PictureInPictureParams.Builder()
-                enterPictureInPictureMode(mPictureInPictureParamsBuilder.build())
+                accepted = enterPictureInPictureMode(mPictureInPictureParamsBuilder.build())
             } else {
                 enterPictureInPictureMode()
             }
-            // PipRestoreTask runs on the main thread 30 ms after the request.
-            Handler().postDelayed(PipRestoreTask(this), 30)
+            // PipRestoreTask runs on the main thread 30 ms after a request that was not accepted;
+            // an accepted one can take longer than that to switch.
+            if (!accepted) Handler().postDelayed(PipRestoreTask(this), 30)
         }
     }
 
     override fun onAudioFocusChange(focusChange: Int) {
-        // Every focus change, including a gain, pauses playback without resuming it later.
+        // A loss of focus pauses playback, and regaining it resumes.
         if (exoPlayer != null && exoPlayer.player != null) exoPlayer.player!!.playWhenReady =
-            false
+            focusChange == AudioManager.AUDIOFOCUS_GAIN
     }
 
 
@@ -226,11 +228,16 @@ class FootballVideo : AppCompatActivity(), AudioManager.OnAudioFocusChangeListen
     fun onStop() {
         super.onStop()
         exoPlayer.player!!.release()
-        // On devices with picture-in-picture, stopping ends the task rather than leaving it in
-        // recents.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && packageManager.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
+        // A stop in picture-in-picture ends the task rather than leaving it in recents.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && packageManager.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE) && isInPictureInPictureMode) {
             finishAndRemoveTask()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The focus asked for in onCreate is given back when the screen goes.
+        (getSystemService(AUDIO_SERVICE) as AudioManager).abandonAudioFocus(this)
     }
 
     @RequiresApi(api = Build.VERSION_CODES.N)

@@ -43,12 +43,11 @@ class SimpleVideoViewActivity : AppCompatActivity(), AudioManager.OnAudioFocusCh
     lateinit var player: ExoPlayerController
 
     override fun onAudioFocusChange(focusChange: Int) {
-        // focusChange is not inspected, so every focus change pauses playback, including regaining
-        // focus.
+        // A loss of focus pauses playback, and regaining it resumes.
         if (findViewById<PlayerView?>(ViewIds.exoPlayer) != null) {
             if (findViewById<PlayerView?>(ViewIds.exoPlayer)!!.player != null) {
                 val player: Player = findViewById<PlayerView?>(ViewIds.exoPlayer)!!.player!!
-                player.playWhenReady = false
+                player.playWhenReady = focusChange == AudioManager.AUDIOFOCUS_GAIN
             }
         }
     }
@@ -189,10 +188,10 @@ class SimpleVideoViewActivity : AppCompatActivity(), AudioManager.OnAudioFocusCh
         val player: Player = findViewById<PlayerView>(ViewIds.exoPlayer).player!!
         player.release()
 
-        // On devices with PiP, every stop also ends and removes the task, including a stop while
-        // the activity is in the PiP window.
+        // On devices with PiP, a stop while the activity is in the PiP window also ends and
+        // removes the task.
         if (SDK_INT >= Build.VERSION_CODES.N && packageManager
-                        .hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
+                        .hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE) && isInPictureInPictureMode) {
             finishAndRemoveTask();
         }
     }
@@ -200,6 +199,12 @@ class SimpleVideoViewActivity : AppCompatActivity(), AudioManager.OnAudioFocusCh
     override fun onUserLeaveHint() {
         super.onUserLeaveHint()
         enterPip()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The focus asked for in onCreate is given back when the screen goes.
+        (getSystemService(AUDIO_SERVICE) as AudioManager).abandonAudioFocus(this)
     }
 
     fun checkPipExit() {
@@ -224,16 +229,18 @@ class SimpleVideoViewActivity : AppCompatActivity(), AudioManager.OnAudioFocusCh
             findViewById<PlayerView>(ViewIds.exoPlayer).useController = false
             findViewById<PlayerView>(ViewIds.exoPlayer).resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
 
+            var accepted = false
             if (SDK_INT >= Build.VERSION_CODES.O) {
                 // API 26+ takes PictureInPictureParams. The no-argument call covers API 24–25.
-                enterPictureInPictureMode(PictureInPictureParams.Builder().build())
+                accepted = enterPictureInPictureMode(PictureInPictureParams.Builder().build())
             } else {
                 enterPictureInPictureMode()
             }
-            // About 30 ms after the PiP request, checkPipExit reads the real mode. If the window
-            // did not enter PiP, pipEnabled becomes false and the back press it triggers finishes
-            // the activity instead of asking for PiP again.
-            Handler().postDelayed({
+            // About 30 ms after a PiP request that was not accepted, checkPipExit reads the real
+            // mode; an accepted one can take longer than that to switch. If the window did not
+            // enter PiP, pipEnabled becomes false and the back press it triggers finishes the
+            // activity instead of asking for PiP again.
+            if (!accepted) Handler().postDelayed({
                 checkPipExit()
             }, 30)
         }

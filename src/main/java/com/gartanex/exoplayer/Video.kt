@@ -36,14 +36,13 @@ class Video: AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     private var progressBar: ProgressBar? = null
 
     /**
-     * focusChange is not inspected, so every focus change pauses playback, including regaining
-     * focus.
+     * A loss of focus pauses playback, and regaining it resumes.
      */
     override fun onAudioFocusChange(focusChange: Int) {
         if (playerView != null) {
             if (playerView!!.player != null) {
                 val player: Player = playerView!!.player!!
-                player.playWhenReady = false
+                player.playWhenReady = focusChange == AudioManager.AUDIOFOCUS_GAIN
             }
         }
     }
@@ -163,8 +162,9 @@ class Video: AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         val player: Player = playerView!!.player!!
         player.release()
 
+        // Closing the picture-in-picture window ends the screen; any other stop keeps it.
         if (SDK_INT >= Build.VERSION_CODES.N && packageManager
-                        .hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
+                        .hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE) && isInPictureInPictureMode) {
                 finishAndRemoveTask();
         }
     }
@@ -190,14 +190,16 @@ class Video: AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
             findViewById<PlayerView>(ViewIds.exoPlayer).useController = false
             findViewById<PlayerView>(ViewIds.exoPlayer).resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
 
+            var accepted = false
             if (SDK_INT >= Build.VERSION_CODES.O) {
-                enterPictureInPictureMode(PictureInPictureParams.Builder().build())
+                accepted = enterPictureInPictureMode(PictureInPictureParams.Builder().build())
             } else {
                 enterPictureInPictureMode()
             }
             // After the delayed check, the frame is stretched to match parent. If PiP did not take
-            // hold, checkPipExit may already have sent a back press.
-            Handler().postDelayed({
+            // hold, checkPipExit may already have sent a back press. An accepted request is not
+            // checked, since the switch can take longer than the delay.
+            if (!accepted) Handler().postDelayed({
                 checkPipExit()
             }, 30)
             val params = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT,  ConstraintLayout.LayoutParams.MATCH_PARENT)
@@ -221,6 +223,12 @@ class Video: AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     }
 
     companion object VideoCompanion
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The focus asked for in onCreate is given back when the screen goes.
+        (getSystemService(AUDIO_SERVICE) as AudioManager).abandonAudioFocus(this)
+    }
 
     private val resumeWindowKey = "resumeWindow"
     private val resumePositionKey = "resumePosition"

@@ -139,11 +139,11 @@ class VideoPlayer :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListene
     public override fun onStop() {
         super.onStop()
 
-            // The player is released on every stop. On devices that support PIP the task is also
-            // finished, so closing the PIP window ends this screen.
+            // The player is released on every stop. A stop in PIP also finishes the task, so
+            // closing the PIP window ends this screen.
             playerView!!.player!!.release()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && packageManager.hasSystemFeature(
-                PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
+                PackageManager.FEATURE_PICTURE_IN_PICTURE) && isInPictureInPictureMode) {
             finishAndRemoveTask()
         }
 
@@ -192,14 +192,16 @@ class VideoPlayer :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListene
             findViewById<PlayerView>(ViewIds.playerView).resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
 
             // API 26 and above take a params object; 24 and 25 use the no-argument form.
+            var accepted = false
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                enterPictureInPictureMode(PictureInPictureParams.Builder().build())
+                accepted = enterPictureInPictureMode(PictureInPictureParams.Builder().build())
             }else{
 
                 enterPictureInPictureMode()
             }
-            // Check the PIP state shortly after entering it
-            Handler().postDelayed({
+            // Check the PIP state shortly after a request that was not accepted; an accepted one
+            // can take longer than that to switch.
+            if (!accepted) Handler().postDelayed({
                 updatePipStateDelayed(this)
             }, 30)
             // Stretches the player container to fill the PIP window.
@@ -209,14 +211,20 @@ class VideoPlayer :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListene
 
         }
     }
+    override fun onDestroy() {
+        super.onDestroy()
+        // The focus asked for in onCreate is given back when the screen goes.
+        (getSystemService(AUDIO_SERVICE) as AudioManager).abandonAudioFocus(this)
+    }
+
     private fun updatePipStateDelayed(activity: VideoPlayer) {
         activity.updatePipState()
     }
 
     override fun onAudioFocusChange(focusChange: Int) {
         if (playerView != null && playerView!!.player != null) {
-            // Every focus change, including a gain, pauses playback. Nothing here resumes it.
-            playerView!!.player!!.playWhenReady = false
+            // A loss of focus pauses playback, and regaining it resumes.
+            playerView!!.player!!.playWhenReady = focusChange == AudioManager.AUDIOFOCUS_GAIN
         }
     }
 }

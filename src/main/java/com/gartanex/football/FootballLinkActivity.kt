@@ -296,13 +296,14 @@ class FootballLinkActivity : AppCompatActivity() {
     }
 
     /**
-     * Replaces the interstitial callbacks so the link opens only when the ad closes. index is read
-     * then, against the list as it stands at that moment.
+     * Replaces the interstitial callbacks so the link opens only when the ad closes. The link is
+     * read now, so a snapshot that changes the list while the ad shows does not change it.
      */
     fun openLinkAfterAd(index: Int) {
+        val link = links[index].link
         Appodeal.setInterstitialCallbacks(object : InterstitialCallbacks {
             override fun onInterstitialLoaded(isPrecache: Boolean) {
-                setInterstitialLoaded(false)
+                setInterstitialLoaded(true)
             }
 
             override fun onInterstitialFailedToLoad() {
@@ -324,14 +325,14 @@ class FootballLinkActivity : AppCompatActivity() {
             override fun onInterstitialClosed() {
                 // Called when interstitial is closed.
                 setInterstitialLoaded(false)
-                val url = links[index].link!!
+                val url = link!!
                 // YouTube watch URLs go to an external viewer. Everything else plays in
                 // SimpleVideoViewActivity.
                 if (url.contains("https://www.youtube.com/watch")) {
-                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(links[index].link)))
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
                 } else {
                     val VideoIntent = Intent(this@FootballLinkActivity.applicationContext, SimpleVideoViewActivity::class.java)
-                    VideoIntent.putExtra("url", links[index].link)
+                    VideoIntent.putExtra("url", link)
                     VideoIntent.putExtra("linup", linup)
                     this@FootballLinkActivity.startActivity(VideoIntent)
                 }

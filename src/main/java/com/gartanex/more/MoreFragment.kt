@@ -59,6 +59,7 @@ class MoreFragment : Fragment() {
     var message: String? = null
     val bannerUrls = mutableListOf<String>()
     var banners = ArrayList<bannerModel>()
+    private var downloadReceiver: BroadcastReceiver? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -145,7 +146,8 @@ class MoreFragment : Fragment() {
 
     fun loadVersionInfo(view: View) {
             firestore!!.collection("version").get().addOnCompleteListener { task ->
-                onVersionSnapshot(view, task)
+                // A result that arrives after the fragment has left is dropped.
+                if (isAdded) onVersionSnapshot(view, task)
             }
     }
 
@@ -167,23 +169,27 @@ class MoreFragment : Fragment() {
     }
 
     private fun onUpdateButtonClick(view: View) {
-        // Until the update config arrives, playstoreEnabled is null and the click falls through to
-        // the direct download.
+        // Until the update config arrives, playstoreEnabled and downloadLink are null and the click
+        // does nothing.
         if (playstoreEnabled == "true") {
             openPlayStore()
-        } else {
+        } else if (downloadLink != null) {
             downloadUpdate()
         }
     }
 
-    // Runs on a worker thread until the download manager reports success.
+    // Runs on a worker thread until the download manager reports success, failure or no download.
     private fun pollDownloadProgress(id: Long, dm: DownloadManager) {
         var downloading = true
         while (downloading) {
             val q = DownloadManager.Query()
             q.setFilterById(id)
             val cursor = dm.query(q)
-            cursor.moveToFirst()
+            if (!cursor.moveToFirst() || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                cursor.close()
+                progressDialog.dismiss()
+                return
+            }
 
             val bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
             if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
@@ -276,6 +282,8 @@ class MoreFragment : Fragment() {
         t.start()
         val onComplete: BroadcastReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
+                // Every path below unregisters this receiver.
+                downloadReceiver = null
                 // The downloaded file is opened for install only when it carries this app's
                 // package name and signers; otherwise it is deleted and the receiver removed.
                 if (!hasSameSigner(context, file)) {
@@ -308,10 +316,19 @@ class MoreFragment : Fragment() {
                 }
             }
         }
+        // An earlier download's receiver goes first, so only one is registered.
+        downloadReceiver?.let { requireActivity().unregisterReceiver(it) }
+        downloadReceiver = onComplete
         requireActivity().registerReceiver(
             onComplete,
             IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
         )
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A download still running when the screen goes is no longer installed from here.
+        downloadReceiver?.let { requireActivity().unregisterReceiver(it) }
     }
 
     @Suppress("DEPRECATION")
@@ -435,7 +452,7 @@ class MoreFragment : Fragment() {
     }
 
     /**
-     * Returns true only when both read and write storage are granted; each is requested separately
+     * Returns true only when both read and write storage are granted; both are requested together
      * under request code 1.
      */
     fun requestStoragePermissions(view: View): Boolean {
@@ -450,8 +467,7 @@ class MoreFragment : Fragment() {
                 value = true
             } else {
                 Log.v("TAG", "Storage permission is revoked")
-                requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
-                requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 1)
+                requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE), 1)
             }
         } else {
             Log.v("TAG", "Storage permission is granted")

@@ -35,13 +35,12 @@ class Folder_Details : AppCompatActivity() {
         albumName = intent.getStringExtra("albumName")!!
         (findViewById<View>(R.id.title) as TextView).text = albumName
         videos.clear()
-        var indexCounter = 0
         if (LocalVideos.videos.size > 0) {
             for (i in LocalVideos.videos.indices) {
                 if (albumName == LocalVideos.videos[i].album) {
                     // Matches are appended in scan order, so the list keeps the order of
                     // LocalVideos.videos.
-                    videos.add(indexCounter++, LocalVideos.videos[i])
+                    videos.add(LocalVideos.videos[i])
                     // Drop duplicates while keeping the insertion order
                     val cars: MutableSet<ModelVideo> = LinkedHashSet()
                     cars.addAll(videos)

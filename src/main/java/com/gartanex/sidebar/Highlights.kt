@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -89,9 +90,12 @@ class Highlights : AppCompatActivity() {
     }
 
     /**
-     * On failure nothing changes, so the progress bar stays visible and the list stays empty.
+     * On failure the progress bar goes and the reason shows; the list stays empty.
      */
-    private fun onLoadFailed(e: Exception) {}
+    private fun onLoadFailed(e: Exception) {
+        findViewById<ProgressBar>(R.id.progL).visibility = View.GONE
+        Toast.makeText(this, e.message, Toast.LENGTH_LONG).show()
+    }
     private fun onBackClick(v: View) {
         finish()
     }

@@ -37,11 +37,11 @@ class LiveScoreActivity : AppCompatActivity() {
 
     fun setupWebView() {
         findViewById<WebVieWidget>(R.id.web).setWebLoadListener(object : WebVieWidget.WebLoadListener() {
-            // Loads the link in the same view. url!! throws if the link is null.
+            // Loads the link in the same view, once. url!! throws if the link is null.
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 println("<<<<<<<<<<<<<<<<<<<<<<<<>>>>>>>>>>>>>>>>>>>>>$url")
                 view?.loadUrl(url!!)
-                return false
+                return true
             }
 
             override fun onReceivedSslError(

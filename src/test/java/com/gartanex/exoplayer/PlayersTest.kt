@@ -1,18 +1,24 @@
 package com.gartanex.exoplayer
 
+import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.media.AudioManager
 import android.webkit.WebView
 import android.widget.TextView
 import com.gartanex.R
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.util.MimeTypes
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.ServerSocket
 import kotlin.concurrent.thread
@@ -41,6 +47,24 @@ class PlayersTest {
         val speed = activity.findViewById<TextView>(R.id.exo_speed)
         speed.performClick()
         assertEquals("1.5x", speed.text.toString())
+    }
+
+    @Test
+    fun videoPlayerGivesBackAudioFocusWhenItGoes() {
+        val controller = Robolectric.buildActivity(VideoPlayer::class.java, Intent().putExtra("url", "https://stream.example/match.mp4")).setup()
+        controller.pause().stop().destroy()
+        val audio = shadowOf(controller.get().getSystemService(Context.AUDIO_SERVICE) as AudioManager)
+        assertSame(controller.get(), audio.lastAbandonedAudioFocusListener)
+    }
+
+    @Test
+    fun videoKeepsPlayingAfterAStopOutsidePictureInPicture() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
+        val controller = Robolectric.buildActivity(Video::class.java, Intent().putExtra("url", "https://stream.example/match.mp4")).setup()
+        controller.pause().stop()
+        assertFalse(controller.get().isFinishing)
+        controller.start().resume()
+        assertEquals("https://stream.example/match.mp4", mediaItem(controller.get()).uri.toString())
     }
 
     @Test

@@ -125,6 +125,33 @@ class MoreTest {
     }
 
     @Test
+    fun updateWithoutItsSettingsDoesNothingAndAFailedDownloadEndsTheWait() {
+        firestore("""{ "version": {"v": {"new_version": 2, "message": "Update to 2"}} }""")
+        val bare = Robolectric.buildActivity(HomeActivity::class.java, Intent().putExtra("pos", 3)).setup().get().also { idle() }
+        bare.findViewById<View>(R.id.update_layout).performClick()
+        assertNull(ShadowDialog.getLatestDialog())
+
+        val activity = more(playstore = "false")
+        activity.findViewById<View>(R.id.update_layout).performClick()
+        val manager = activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        val id = manager.query(DownloadManager.Query()).use { it.moveToFirst(); it.getLong(it.getColumnIndex(DownloadManager.COLUMN_ID)) }
+        shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED)
+        val dialog = ShadowDialog.getLatestDialog()
+        for (wait in 1..50) if (dialog.isShowing) Thread.sleep(100).also { idle() }
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun leavingBeforeTheVersionOrTheDownloadArrivesIsSafe() {
+        val activity = more(playstore = "false")
+        activity.findViewById<View>(R.id.update_layout).performClick()
+        for (tab in listOf(0, 3, 0)) activity.showTab(tab).also { activity.supportFragmentManager.executePendingTransactions() }
+        activity.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+        idle()
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
     fun updateDownloadsTheApkAndDeletesOneThatIsNotThisApp() {
         val activity = more(playstore = "false")
         activity.findViewById<View>(R.id.update_layout).performClick()

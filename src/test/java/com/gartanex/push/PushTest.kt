@@ -64,6 +64,12 @@ class PushTest {
     }
 
     @Test
+    fun notificationPayloadWithoutBodyOrTitleStillShows() {
+        assertEquals(1, receive("gcm.n.e" to "1", "gcm.notification.title" to "Kick-off").size)
+        assertEquals(2, receive("gcm.n.e" to "1", "gcm.notification.body" to "ARS v CHE").size)
+    }
+
+    @Test
     fun malformedPayloadShowsNothing() {
         assertTrue(receive("title" to "Toss", "message" to "IND won", "payload" to "{not json").isEmpty())
         assertTrue(broadcasts.isEmpty())

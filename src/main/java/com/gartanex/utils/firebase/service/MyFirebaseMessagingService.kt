@@ -31,7 +31,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         // Check if message contains a notification payload.
         if (remoteMessage.notification != null) {
-            Log.e(logTag, "Notification Body: " + remoteMessage.notification!!.body!!)
+            Log.e(logTag, "Notification Body: " + remoteMessage.notification!!.body)
             // Notification payloads are always routed as "football" with no url, whatever they
             // carry.
             showNotification(
@@ -159,9 +159,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         if (image == null) {
             // "$time" is the millisecond count as decimal text, or "null" when eventTime is
             // absent.
-            showPlainNotification(applicationContext, title!!, message!!, "$time", resultIntent)
+            showPlainNotification(applicationContext, title.orEmpty(), message.orEmpty(), "$time", resultIntent)
         } else {
-            showBigTextNotification(applicationContext, title!!, message!!, "$time", resultIntent, image)
+            showBigTextNotification(applicationContext, title.orEmpty(), message.orEmpty(), "$time", resultIntent, image)
         }
     }
 
