@@ -16,6 +16,7 @@ import com.gartanex.firestore
 import com.gartanex.idle
 import com.gartanex.matchStarts
 import com.gartanex.nextStarted
+import com.gartanex.startingIn
 import com.gartanex.sidebar.PaymentActivity
 import com.gartanex.texts
 import org.junit.Assert.assertEquals
@@ -23,9 +24,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 import java.util.TimeZone
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -99,13 +97,8 @@ class FootballTest {
     @Config(qualifiers = "h2000dp")
     fun countdownLabelsFollowTheStartTime() {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
-        val day = SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH)
-        val hour = SimpleDateFormat("hh:mm aa", Locale.ENGLISH)
-        fun startingIn(title: String, minutes: Long): String {
-            val start = Date(System.currentTimeMillis() + minutes * 60_000)
-            return match(title, title, "OPP", day.format(start), time = hour.format(start))
-        }
-        firestore("""{ "Football": {"a": ${startingIn("PST", -120)}, "b": ${startingIn("SON", 30)}, "c": ${startingIn("LTR", 14 * 24 * 60)}} }""")
+        fun starting(title: String, minutes: Long) = startingIn(minutes).let { (date, time) -> match(title, title, "OPP", date, time = time) }
+        firestore("""{ "Football": {"a": ${starting("PST", -120)}, "b": ${starting("SON", 30)}, "c": ${starting("LTR", 14 * 24 * 60)}} }""")
         val list = rows(home())
         fun card(row: Int) = texts(list.findViewHolderForAdapterPosition(row)!!.itemView)
         assertEquals(listOf("LIVE", "PST", "PST FC", "OPP", "OPP FC", "started.", "Watch Now"), card(0).drop(1))
