@@ -53,9 +53,9 @@ class LinkAdapter(
 
     inner class LinkViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val nameText: TextView = itemView.findViewById<View>(ViewIds.linkNameText) as TextView
+        val nameText: TextView = itemView.findViewById(ViewIds.linkNameText)
         val cardView: CardView = itemView.findViewById(ViewIds.cardView)
-        val statusText: TextView = itemView.findViewById<View>(ViewIds.linkStatusText) as TextView
+        val statusText: TextView = itemView.findViewById(ViewIds.linkStatusText)
 
 
         fun bindClickListener(position: Int, listener: LinkClickListener) {

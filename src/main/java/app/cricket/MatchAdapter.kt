@@ -253,21 +253,18 @@ class MatchAdapter(
         fun onItemClick(position: Int, v: View)
     }
 
-    /**
-     * The casts throw if a layout view isn't the expected widget type.
-     */
     inner class MatchViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         val cardView: CardView = itemView.findViewById(ViewIds.cardView)
         val titleText: TextView = itemView.findViewById(ViewIds.titleText)
-        val localName1: TextView = itemView.findViewById<View>(ViewIds.localName1) as TextView
-        val shortName1: TextView = itemView.findViewById<View>(ViewIds.shortName1) as TextView
-        val localName2: TextView = itemView.findViewById<View>(ViewIds.localName2) as TextView
-        val shortName2: TextView = itemView.findViewById<View>(ViewIds.shortName2) as TextView
-        val image1: ImageView = itemView.findViewById<View>(ViewIds.image1) as ImageView
-        val image2: ImageView = itemView.findViewById<View>(ViewIds.image2) as ImageView
-        val timeText: TextView = itemView.findViewById<View>(ViewIds.timeText) as TextView
-        val statusText: TextView = itemView.findViewById<View>(ViewIds.statusText) as TextView
+        val localName1: TextView = itemView.findViewById(ViewIds.localName1)
+        val shortName1: TextView = itemView.findViewById(ViewIds.shortName1)
+        val localName2: TextView = itemView.findViewById(ViewIds.localName2)
+        val shortName2: TextView = itemView.findViewById(ViewIds.shortName2)
+        val image1: ImageView = itemView.findViewById(ViewIds.image1)
+        val image2: ImageView = itemView.findViewById(ViewIds.image2)
+        val timeText: TextView = itemView.findViewById(ViewIds.timeText)
+        val statusText: TextView = itemView.findViewById(ViewIds.statusText)
 
         val background: ConstraintLayout = itemView.findViewById(ViewIds.background)
         val liveBadge: LinearLayout = itemView.findViewById(ViewIds.liveBadge)

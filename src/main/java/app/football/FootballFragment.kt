@@ -107,7 +107,7 @@ class FootballFragment : Fragment() {
                         items.add(matchModel)
                         // Sorted newest first, then reversed so the list runs oldest first
                         if (items.size > 1) {
-                            items.sortWith(DateComparator<Any?>())
+                            items.sortWith(DateComparator())
                         }
                         // Reversal runs even for a single item. The sort and reverse after the
                         // last added item decide the final order, whatever documents follow it.
@@ -145,12 +145,12 @@ class FootballFragment : Fragment() {
         requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter = null
     }
 
-    private class DateComparator<T> : Comparator<T> {
-        override fun compare(o1: T, o2: T): Int {
+    private class DateComparator : Comparator<ItemModel> {
+        override fun compare(o1: ItemModel, o2: ItemModel): Int {
             // Arguments are swapped, so later dates come first; in this order compareValues puts a
             // null date after every real date. With matches on the 1st and the 3rd, sorting gives
             // 3rd, then 1st.
-            return compareValues((o2 as ItemModel).date1, (o1 as ItemModel).date1)
+            return compareValues(o2.date1, o1.date1)
         }
     }
 

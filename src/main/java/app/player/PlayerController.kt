@@ -334,7 +334,7 @@ class PlayerController(
         // The index wraps around the options. For example, index 4 gives 4 % 3 = 1, which is 1.5x.
         val speed = speedOptions[index % speedOptions.size]
         player!!.playbackParameters = PlaybackParameters(speed)
-        val speedView = playerView.findViewById<View>(R.id.exo_speed) as TextView
+        val speedView = playerView.findViewById<TextView>(R.id.exo_speed)
         Log.d(TAG, "onClick:Speed $speed")
         // Labels always show one decimal, such as "1.0x", "1.5x" and "2.0x".
         speedView.text = "%.1f".format(speed) + "x"

@@ -260,14 +260,13 @@ class CricketLinkActivity : AppCompatActivity() {
     //--------------------------------------------------------------
     // Name sort comparator class
     //--------------------------------------------------------------
-    class LinkNameComparator<T> : Comparator<T> {
+    class LinkNameComparator : Comparator<linkModel> {
         /**
          * Sorts by name in descending order, because o2 is compared before o1. compareValues ranks
-         * a null name below any non-null name. The cast means this only works for lists of
-         * linkModel.
+         * a null name below any non-null name.
          */
-        override fun compare(o1: T, o2: T): Int {
-            return compareValues((o2 as linkModel).name, (o1 as linkModel).name)
+        override fun compare(o1: linkModel, o2: linkModel): Int {
+            return compareValues(o2.name, o1.name)
         }
     }
 }

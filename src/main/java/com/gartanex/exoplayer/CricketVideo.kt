@@ -59,7 +59,7 @@ class CricketVideo : AppCompatActivity(), AudioManager.OnAudioFocusChangeListene
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                 ConstraintLayout.LayoutParams.MATCH_PARENT
             )
-            val frameLayout = findViewById<View>(R.id.main_media_frame) as FrameLayout
+            val frameLayout = findViewById<FrameLayout>(R.id.main_media_frame)
             frameLayout.layoutParams = gridParams
         }
     }

@@ -130,7 +130,7 @@ class FootballVideo : AppCompatActivity(), AudioManager.OnAudioFocusChangeListen
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                 ConstraintLayout.LayoutParams.MATCH_PARENT
             )
-            val frameLayout = findViewById<View>(R.id.main_media_frame) as FrameLayout
+            val frameLayout = findViewById<FrameLayout>(R.id.main_media_frame)
             frameLayout.layoutParams = gridParams
             exoPlayer.setUseController(false);
             exoPlayer.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT

@@ -64,7 +64,7 @@ class FootballLinkActivity : AppCompatActivity() {
         if (task.isSuccessful) {
             // Each document in "version" overwrites the text, so the last one in result order
             // wins. A missing "f_msg" leaves the text null.
-            for (s in task.result as QuerySnapshot) {
+            for (s in task.result) {
                 (findViewById<TextView>(ViewIds.messageText)).text = s.data["f_msg"] as String?
             }
         }
@@ -100,8 +100,7 @@ class FootballLinkActivity : AppCompatActivity() {
            // The banner is shown on the main thread 900 ms after initialization is requested.
            Handler(Looper.getMainLooper()).postDelayed({
                                                             showAppodealAd() }, 900)
-        val bannerView =
-            findViewById<View>(ViewIds.bannerView) as BannerView
+        val bannerView = findViewById<BannerView>(ViewIds.bannerView)
         bannerView.visibility = View.VISIBLE
         // These callbacks track whether an interstitial is ready. openLinkAfterAd replaces them.
         initInterstitialCallbacks()
@@ -192,8 +191,7 @@ class FootballLinkActivity : AppCompatActivity() {
                 }
                 links.clear()
                 for (doc in snapshots!!) {
-                    val c = doc.toObject(linkModel::class.java)
-                    val link: linkModel = c as linkModel
+                    val link = doc.toObject(linkModel::class.java)
                     // The document id is stored in push, replacing any field of that name.
                     link.push = doc.id
                     links.add(link)
@@ -213,7 +211,7 @@ class FootballLinkActivity : AppCompatActivity() {
                 this@FootballLinkActivity.adapter = LinkAdapter(
                     links, this@FootballLinkActivity, LinkClickListener(
                         this@FootballLinkActivity, linup
-                    ) as LinkAdapter.LinkClickListener
+                    )
                 )
                 (findViewById<RecyclerView>(ViewIds.linkList)).setAdapter(adapter)
             }
@@ -238,8 +236,7 @@ class FootballLinkActivity : AppCompatActivity() {
 
         override fun onPageFinished(view: WebView, url: String) {
             println("on finish")
-            val findViewById = findViewById<View>(ViewIds.progressBar) as ProgressBar?
-            findViewById?.visibility = View.GONE
+            findViewById<ProgressBar?>(ViewIds.progressBar)?.visibility = View.GONE
             view.visibility = View.VISIBLE
         }
 

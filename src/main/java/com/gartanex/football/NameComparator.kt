@@ -2,12 +2,12 @@ package com.gartanex.football
 
 import com.gartanex.model.linkModel
 
-class NameComparator<T> : Comparator<T> {
+class NameComparator : Comparator<linkModel> {
     /**
      * compare names in descending order
      */
-    override fun compare(s1: T, s2: T): Int {
+    override fun compare(s1: linkModel, s2: linkModel): Int {
         // Swapping the arguments gives descending names, with null names last.
-        return compareValues((s2 as linkModel).name, (s1 as linkModel)!!.name)
+        return compareValues(s2.name, s1.name)
     }
 }

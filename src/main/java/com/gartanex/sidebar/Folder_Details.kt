@@ -33,7 +33,7 @@ class Folder_Details : AppCompatActivity() {
         setContentView(R.layout.activity_link_list)
         // The "albumName" extra is required; the !! throws if the intent lacks it.
         albumName = intent.getStringExtra("albumName")!!
-        (findViewById<View>(R.id.title) as TextView).text = albumName
+        findViewById<TextView>(R.id.title).text = albumName
         videos.clear()
         if (LocalVideos.videos.size > 0) {
             for (i in LocalVideos.videos.indices) {
@@ -51,7 +51,7 @@ class Folder_Details : AppCompatActivity() {
                     // full result.
                     if (videos.size >= 1) {
                         adapter = VideoAdapter(this, videos)
-                        val recyclerView = findViewById<View>(R.id.rcv_list) as RecyclerView
+                        val recyclerView = findViewById<RecyclerView>(R.id.rcv_list)
                         recyclerView.adapter = adapter
                         val layoutManager: RecyclerView.LayoutManager =
                             LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
@@ -60,7 +60,7 @@ class Folder_Details : AppCompatActivity() {
                 }
             }
         }
-        (findViewById<View>(R.id.back) as LinearLayout).setOnClickListener { v -> onBackClick(v) }
+        findViewById<LinearLayout>(R.id.back).setOnClickListener { v -> onBackClick(v) }
         setupAds()
 
 

@@ -43,8 +43,8 @@ class Highlights : AppCompatActivity() {
         // onDataLoaded hides it.
         loadVideos()
         findViewById<ProgressBar>(R.id.progL).visibility = View.VISIBLE
-        (findViewById<View>(R.id.title) as TextView).text = "Highlights"
-        (findViewById<View>(R.id.back) as LinearLayout).setOnClickListener { view -> onBackClick(view) }
+        findViewById<TextView>(R.id.title).text = "Highlights"
+        findViewById<LinearLayout>(R.id.back).setOnClickListener { view -> onBackClick(view) }
         setupAds()
 
 
@@ -67,7 +67,7 @@ class Highlights : AppCompatActivity() {
         // Each load rebuilds the list from scratch.
         videos.clear()
         for (documentSnapshot in queryDocumentSnapshots) {
-            val c = documentSnapshot.toObject(ytModel::class.java!!)
+            val c = documentSnapshot.toObject(ytModel::class.java)
             // push holds the Firestore document id.
             c.push = documentSnapshot.id
             val isSelected = documentSnapshot.data?.get("show")
@@ -81,7 +81,7 @@ class Highlights : AppCompatActivity() {
             videos.sortWith { o1: ytModel, o2: ytModel -> compareValues(o2.rank, o1.rank) }
         }
         videos.reverse()
-        val recyclerView = findViewById<View>(R.id.rcv_list) as RecyclerView
+        val recyclerView = findViewById<RecyclerView>(R.id.rcv_list)
         recyclerView.setHasFixedSize(true)
         val layoutManager = GridLayoutManager(this, 1)
         recyclerView.layoutManager = layoutManager

@@ -45,13 +45,13 @@ class LeagueActivity : AppCompatActivity() {
         setContentView(R.layout.activity_link_list)
         analytics = Firebase.analytics
         db = FirebaseFirestore.getInstance()
-        val rv = findViewById<View>(R.id.rcv_list) as RecyclerView
+        val rv = findViewById<RecyclerView>(R.id.rcv_list)
         rv.setHasFixedSize(true)
         val layoutManager = LinearLayoutManager(applicationContext)
         rv.layoutManager = layoutManager
         findViewById<ProgressBar>(R.id.progL).visibility = View.VISIBLE
-        (findViewById<View>(R.id.title) as TextView).text = "League"
-        (findViewById<View>(R.id.back) as LinearLayout).setOnClickListener { view -> onBackClick(view) }
+        findViewById<TextView>(R.id.title).text = "League"
+        findViewById<LinearLayout>(R.id.back).setOnClickListener { view -> onBackClick(view) }
         setupAds()
 
 

@@ -3,11 +3,10 @@ package com.gartanex.sidebar
 import com.gartanex.model.leagueModel
 
 /**
- * Orders leagueModel items by rank, highest first. The casts throw ClassCastException for any
- * other type.
+ * Orders leagueModel items by rank, highest first.
  */
-class LeagueComparator<T> : Comparator<T> {
-    override fun compare(o1: T, o2: T): Int {
-        return compareValues((o2 as leagueModel).rank, (o1 as leagueModel).rank)
+class LeagueComparator : Comparator<leagueModel> {
+    override fun compare(o1: leagueModel, o2: leagueModel): Int {
+        return compareValues(o2.rank, o1.rank)
     }
 }

@@ -28,7 +28,7 @@ class LiveScoreActivity : AppCompatActivity() {
         isNight = resources.getBoolean(R.bool.isNight)
         url = intent.getStringExtra("url")
         findViewById<WebVieWidget>(R.id.web).load(url, this)
-        (findViewById<View>(R.id.back) as LinearLayout).setOnClickListener { view -> onBackClick(view) }
+        findViewById<LinearLayout>(R.id.back).setOnClickListener { view -> onBackClick(view) }
         // Colour 0 is fully transparent, so the layout behind the page shows through.
         findViewById<WebVieWidget>(R.id.web).setBackgroundColor(0)
         setupWebView()

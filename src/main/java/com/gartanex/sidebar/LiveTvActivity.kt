@@ -30,8 +30,8 @@ class LiveTvActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_link_list)
-        (findViewById<View>(R.id.title) as TextView).text = "Live TV"
-        (findViewById<View>(R.id.back) as LinearLayout).setOnClickListener { finish() }
+        findViewById<TextView>(R.id.title).text = "Live TV"
+        findViewById<LinearLayout>(R.id.back).setOnClickListener { finish() }
         val recyclerView = findViewById<RecyclerView>(R.id.rcv_list)
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = ChannelAdapter()

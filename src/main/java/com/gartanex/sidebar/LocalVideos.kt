@@ -32,8 +32,8 @@ class LocalVideos : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_link_list)
-        (findViewById<View>(R.id.title) as TextView).text = "Local Videos"
-        (findViewById<View>(R.id.back) as LinearLayout).setOnClickListener { finish() }
+        findViewById<TextView>(R.id.title).text = "Local Videos"
+        findViewById<LinearLayout>(R.id.back).setOnClickListener { finish() }
         val recyclerView = findViewById<RecyclerView>(R.id.rcv_list)
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = FolderAdapter()
