@@ -220,13 +220,13 @@ class MatchAdapter(
         val sdftime = SimpleDateFormat("hh:mm aa", Locale.ENGLISH)
         val utc = items[position].utc
         // A null utc throws here, and text that doesn't match datePattern throws ParseException.
-        val _temp = sdf.parse(utc!!)
+        val utcDate = sdf.parse(utc!!)
         // The parsed time is shifted to local time and re-formatted in datePattern, because
         // updateCountdown parses that same pattern.
-        val date = sdf.format(toLocalDate(_temp))
+        val date = sdf.format(toLocalDate(utcDate))
         // Labels look like "Sat,14 Jun" and "07:30 PM".
-        val sday = sdfdate.format(toLocalDate(_temp))
-        val st = sdftime.format(toLocalDate(_temp))
+        val sday = sdfdate.format(toLocalDate(utcDate))
+        val st = sdftime.format(toLocalDate(utcDate))
         updateCountdown(position, holder, date, sday, st)
     }
 

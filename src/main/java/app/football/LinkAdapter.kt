@@ -21,20 +21,20 @@ class LinkAdapter(
 ) : RecyclerView.Adapter<LinkAdapter.LinkViewHolder>() {
 
     inner class LinkViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val nm:TextView
+        val name:TextView
         private val card:CardView
         val remarks:TextView
         /**
          * The click reports the position captured when the holder was bound.
          */
-        fun bind(i: Int, listener: LinkClickListener) {
+        fun bind(position: Int, listener: LinkClickListener) {
             card.setOnClickListener {
-                listener.onItemClick(i,it)
+                listener.onItemClick(position,it)
             }
         }
 
        init {
-           nm = view.findViewById(ViewIds.linkName)
+           name = view.findViewById(ViewIds.linkName)
            card = view.findViewById(ViewIds.card)
            remarks = view.findViewById(ViewIds.remarks)
 
@@ -49,7 +49,7 @@ class LinkAdapter(
     override fun onBindViewHolder(holder: LinkViewHolder, position: Int) {
         holder.bind(position, clickListener)
 
-        holder.nm.text = links[position].name
+        holder.name.text = links[position].name
         // Any show value other than "true", including null, sets the remark to "Not Available".
         holder.remarks.text = if (links[position].show != "true") "Not Available" else "Available"
     }

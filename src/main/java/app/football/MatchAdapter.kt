@@ -36,7 +36,7 @@ class MatchAdapter(
      * posted runnables update views.
      */
     private var handler: Handler? = null
-    private var r: Runnable? = null
+    private var latestRunnable: Runnable? = null
     private val DATE_PATTERN = "dd MMM yyyy hh:mm aa"
 
     init {
@@ -61,16 +61,16 @@ class MatchAdapter(
          * The click reports the position captured at bind time, not one looked up when the click
          * happens.
          */
-        fun bind(i: Int, listener: MatchClickListener) {
+        fun bind(position: Int, listener: MatchClickListener) {
 
             card.setOnClickListener {
-                listener.onItemClick(i,it)
+                listener.onItemClick(position,it)
             }
         }
     }
 
     /* shifts a GMT date by the offset of the device's time zone */
-    fun gmttoLocalDate(date: Date): Date {
+    fun gmtToLocalDate(date: Date): Date {
         val id = Calendar.getInstance().timeZone.id
         return Date(date.time + TimeZone.getTimeZone(id).getOffset(date.time))
     }
@@ -131,9 +131,9 @@ class MatchAdapter(
         // device.
         val formatter =
             SimpleDateFormat(DATE_PATTERN, Locale.ENGLISH)
-        val format2 =
+        val dayFormat =
             SimpleDateFormat("EE,dd MMM", Locale.ENGLISH)
-        val format3 =
+        val timeFormat =
             SimpleDateFormat("hh:mm aa", Locale.ENGLISH)
 
         // utc must be non-null and match DATE_PATTERN. Otherwise this throws, and nothing in
@@ -141,38 +141,38 @@ class MatchAdapter(
         val dateConvert =
             formatter.parse(items[position].utc!!)
         val time = formatter.format(
-            gmttoLocalDate(
+            gmtToLocalDate(
                 dateConvert!!
             )
         )
-        val date = format2.format(
-            gmttoLocalDate(
+        val date = dayFormat.format(
+            gmtToLocalDate(
                 dateConvert
             )
         )
-        // date2 holds only the time of day. It is the second line of the Today and Tomorrow
+        // timeOfDay holds only the time of day. It is the second line of the Today and Tomorrow
         // labels.
-        val date2 = format3.format(
-            gmttoLocalDate(
+        val timeOfDay = timeFormat.format(
+            gmtToLocalDate(
                 dateConvert
             )
         )
         // Every bind starts a new ticking runnable for this holder.
-        startcountdown(
+        startCountdown(
             position,
             holder,
             time,
             date,
-            date2
+            timeOfDay
         )
     }
 
-    fun startcountdown(
+    fun startCountdown(
         position: Int,
         holder: MatchViewHolder,
         desiredTime: String,
         date: String,
-        date2: String
+        timeOfDay: String
     ) {
         // A recycled holder first stops the countdown of the match it showed before.
         holder.countdown?.let { handler!!.removeCallbacks(it) }
@@ -191,29 +191,29 @@ class MatchAdapter(
 
                     val currentDate = Date()
                     val currentTime = Date()
-                    val cd1 = Calendar.getInstance()
-                    cd1.time = currentTime
-                    val cd2 = Calendar.getInstance()
-                    cd2.time = convertedDate
-                    val day1 = cd1[Calendar.DAY_OF_YEAR]
-                    val day2 = cd2[Calendar.DAY_OF_YEAR]
+                    val currentCalendar = Calendar.getInstance()
+                    currentCalendar.time = currentTime
+                    val matchCalendar = Calendar.getInstance()
+                    matchCalendar.time = convertedDate
+                    val currentDay = currentCalendar[Calendar.DAY_OF_YEAR]
+                    val matchDay = matchCalendar[Calendar.DAY_OF_YEAR]
                     // day is 0 for the same calendar day and 1 for the next, as counted by day of
                     // year; a match in the next year counts on from the end of this one.
-                    val day = day2 - day1 + (cd2[Calendar.YEAR] - cd1[Calendar.YEAR]) * cd1.getActualMaximum(Calendar.DAY_OF_YEAR)
+                    val day = matchDay - currentDay + (matchCalendar[Calendar.YEAR] - currentCalendar[Calendar.YEAR]) * currentCalendar.getActualMaximum(Calendar.DAY_OF_YEAR)
                     val countDownTime = convertedDate.time
 
                     // get difference from our current time to event time
                     val diff: Long = countDownTime - currentDate.time
 
-                    // sec holds whole days, since 86400000 ms is one day. A diff of 90061000 ms
+                    // days holds whole days, since 86400000 ms is one day. A diff of 90061000 ms
                     // gives 1 day, 1 hour, 1 minute and 1 second.
-                    val sec = diff / 86400000
+                    val days = diff / 86400000
                     val hours = diff / (60 * 60 * 1000) % 24
                     val minutes = diff / (60 * 1000) % 60
                     val seconds = diff / 1000 % 60
 
                     // here we need two digit format 01,02 etc.
-                    val DAYS = String.format("%02d", sec)
+                    val DAYS = String.format("%02d", days)
                     val HOUR = String.format("%02d", hours)
                     val MIN = String.format("%02d", minutes)
                     val SEC = String.format("%02d", seconds)
@@ -242,22 +242,22 @@ class MatchAdapter(
                         // trimIndent leaves two lines, such as "Tomorrow" followed by the time.
                         if (day == 1) holder.timeDisplay.text = """
      Tomorrow
-     $date2
+     $timeOfDay
      """.trimIndent() else holder.timeDisplay.text = """
      $date
-     $date2
+     $timeOfDay
      """.trimIndent()
                         println("******time1$hours")
                     } else if (HOUR >= "01") {
                         if (day == 0) {
                             holder.timeDisplay.text = """
      Today
-     $date2
+     $timeOfDay
      """.trimIndent()
                         } else if (day == 1) {
                             holder.timeDisplay.text = """
      Tomorrow
-     $date2
+     $timeOfDay
      """.trimIndent()
                         }
                         println("******time2")
@@ -297,11 +297,11 @@ class MatchAdapter(
 
             }
         }
-        // r keeps only the most recently started runnable; each holder keeps its own.
-        r = runnable
+        // latestRunnable keeps only the most recently started runnable; each holder keeps its own.
+        latestRunnable = runnable
         holder.countdown = runnable
         // A zero delay runs the first tick on the handler's next message pass, not during bind.
-        handler!!.postDelayed(r!!, 0)
+        handler!!.postDelayed(latestRunnable!!, 0)
     }
 
     // A replaced adapter stops all of its countdowns.
@@ -309,7 +309,7 @@ class MatchAdapter(
         handler!!.removeCallbacksAndMessages(null)
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): MatchViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): MatchViewHolder {
         val view = LayoutInflater.from(activity).inflate(R.layout.rcv_item_sports, viewGroup, false)
         return MatchViewHolder(view)
     }

@@ -70,13 +70,13 @@ class LeagueFragment : Fragment() {
                 leagues.clear()
 
                 for (documentSnapshot in queryDocumentSnapshots) {
-                    val user: leagueModel = documentSnapshot.toObject(leagueModel::class.java)
+                    val league: leagueModel = documentSnapshot.toObject(leagueModel::class.java)
                     val showStatus = documentSnapshot.data["show"]
 
                     // Only an exact true passes; a missing, false or string "show" value skips the
                     // document.
                     if (showStatus == true) {
-                        leagues.add(user)
+                        leagues.add(league)
                         if (leagues.size > 1) {
                             // Sorts by rank descending after each add, e.g. ranks 1, 3, 2 end as
                             // 3, 2, 1.

@@ -140,9 +140,9 @@ class PlayerController(
     fun isFullScreen(): Boolean = isFullScreen
 
     /**
-     * BNewsId is passed to seekTo as the start position in milliseconds.
+     * position is passed to seekTo as the start position in milliseconds.
      */
-    fun playVideoInExoPlayer(url: String, BNewsId: Long) {
+    fun playVideoInExoPlayer(url: String, position: Long) {
         Log.d(TAG, "playVideoInExoPlayer: $url")
         if (player != null && player!!.isPlaying) player!!.stop()
         // Any URL containing ".mp3" counts as audio. A show timeout of 0 keeps the controller on
@@ -166,7 +166,7 @@ class PlayerController(
             player!!.setMediaSource(DefaultMediaSourceFactory(DefaultDataSourceFactory(activity, httpDataSourceFactory!!)).createMediaSource(mediaItem))
             player!!.prepare()
             player!!.playWhenReady = true
-            player!!.seekTo(windowIndex, BNewsId)
+            player!!.seekTo(windowIndex, position)
         }
     }
 

@@ -93,13 +93,13 @@ class CricketLinkActivity : AppCompatActivity() {
         }
 
         findViewById<BannerLayout>(R.id.Ubanner).setOnBannerItemClickListener { position ->
-            val intent1 = Intent()
+            val browserIntent = Intent()
             // Only Chrome can handle this intent. If Chrome is missing, startActivity throws
             // ActivityNotFoundException.
-            intent1.setPackage("com.android.chrome")
-            intent1.action = Intent.ACTION_VIEW
-            intent1.data = Uri.parse(banners[position].action)
-            startActivity(intent1)
+            browserIntent.setPackage("com.android.chrome")
+            browserIntent.action = Intent.ACTION_VIEW
+            browserIntent.data = Uri.parse(banners[position].action)
+            startActivity(browserIntent)
         }
 
         findViewById<RecyclerView>(R.id.linkList).setHasFixedSize(true)
@@ -205,9 +205,9 @@ class CricketLinkActivity : AppCompatActivity() {
                 if (link!!.startsWith("https://www.youtube.com/watch")) {
                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
                 } else {
-                    val i = Intent(applicationContext, Video::class.java)
-                    i.putExtra("url", link)
-                    startActivity(i)
+                    val videoIntent = Intent(applicationContext, Video::class.java)
+                    videoIntent.putExtra("url", link)
+                    startActivity(videoIntent)
                 }
             }
         })
@@ -244,9 +244,9 @@ class CricketLinkActivity : AppCompatActivity() {
                             if (activity.links[position].link!!.startsWith("https://www.youtube.com/watch")) {
                                 activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(activity.links[position].link)))
                             } else {
-                                val i = Intent(activity.applicationContext, Video::class.java)
-                                i.putExtra("url", activity.links[position].link)
-                                activity.startActivity(i)
+                                val videoIntent = Intent(activity.applicationContext, Video::class.java)
+                                videoIntent.putExtra("url", activity.links[position].link)
+                                activity.startActivity(videoIntent)
                             }
                         }
                     } else {

@@ -328,10 +328,10 @@ class FootballLinkActivity : AppCompatActivity() {
                 if (url.contains("https://www.youtube.com/watch")) {
                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
                 } else {
-                    val VideoIntent = Intent(this@FootballLinkActivity.applicationContext, SimpleVideoViewActivity::class.java)
-                    VideoIntent.putExtra("url", link)
-                    VideoIntent.putExtra("linup", linup)
-                    this@FootballLinkActivity.startActivity(VideoIntent)
+                    val videoIntent = Intent(this@FootballLinkActivity.applicationContext, SimpleVideoViewActivity::class.java)
+                    videoIntent.putExtra("url", link)
+                    videoIntent.putExtra("linup", linup)
+                    this@FootballLinkActivity.startActivity(videoIntent)
                 }
             }
 

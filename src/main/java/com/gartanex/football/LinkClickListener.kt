@@ -15,37 +15,37 @@ internal class LinkClickListener(
     private val activity: FootballLinkActivity,
     private val linup: String,
 ) : LinkAdapter.LinkClickListener{
-    override fun onItemClick(p: Int, v: View) {
+    override fun onItemClick(position: Int, v: View) {
         // Only clicks on the card react.
         if(v.id== R.id.card1){
             // show must be the exact string "true". Any other value shows the toast.
-            if(activity.links[p].show=="true") {
+            if(activity.links[position].show=="true") {
                 if (activity.isInterstitialLoaded()) {
                     // The callbacks are replaced before showing, so closing the ad opens the link.
                     // Without a loaded ad the link opens at once below.
-                    activity.openLinkAt(p)
+                    activity.openLinkAt(position)
                     Appodeal.show(
                     activity,
                     Appodeal.INTERSTITIAL
                 )
                 } else {
                     // A null link throws here.
-                    val url = activity.links[p].link!!
+                    val url = activity.links[position].link!!
                     if (url.contains("https://www.youtube.com/watch")) {
                         activity.startActivity(
                             Intent(
                                 Intent.ACTION_VIEW,
-                                Uri.parse(activity.links[p].link)
+                                Uri.parse(activity.links[position].link)
                             )
                         )
                     } else {
-                        val VideoIntent = Intent(
+                        val videoIntent = Intent(
                             activity.applicationContext,
                             SimpleVideoViewActivity::class.java
                         )
-                        VideoIntent.putExtra("url", activity.links[p].link)
-                        VideoIntent.putExtra("linup", linup)
-                        activity.startActivity(VideoIntent)
+                        videoIntent.putExtra("url", activity.links[position].link)
+                        videoIntent.putExtra("linup", linup)
+                        activity.startActivity(videoIntent)
                     }
                 }
             }else{

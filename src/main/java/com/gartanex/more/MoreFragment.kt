@@ -182,16 +182,16 @@ class MoreFragment : Fragment() {
     private fun pollDownloadProgress(id: Long, dm: DownloadManager) {
         var downloading = true
         while (downloading) {
-            val q = DownloadManager.Query()
-            q.setFilterById(id)
-            val cursor = dm.query(q)
+            val query = DownloadManager.Query()
+            query.setFilterById(id)
+            val cursor = dm.query(query)
             if (!cursor.moveToFirst() || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
                 cursor.close()
                 progressDialog.dismiss()
                 return
             }
 
-            val bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
+            val bytesDownloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
             if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                 downloading = false
             }
@@ -201,10 +201,10 @@ class MoreFragment : Fragment() {
                 // The 100L factor makes the product a Long, so large files do not overflow Int:
                 // 30,000,000 bytes × 100 is above Int's maximum. Example: 512,000 of 2,048,000
                 // bytes gives 25.
-                val dl_progess = bytes_downloaded * 100L / bytesTotal
-                progressDialog.progress = dl_progess.toInt()
-                println("downloadAppProgess$dl_progess")
-                if (dl_progess.toInt() == 100) {
+                val progress = bytesDownloaded * 100L / bytesTotal
+                progressDialog.progress = progress.toInt()
+                println("downloadAppProgess$progress")
+                if (progress.toInt() == 100) {
                     progressDialog.dismiss()
                 }
 
@@ -296,21 +296,21 @@ class MoreFragment : Fragment() {
                         context, "com.gartanex.provider",
                         file
                     )
-                    val intent1 = Intent(Intent.ACTION_VIEW)
-                    intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    intent1.data = contentUri
-                    startActivity(intent1)
+                    val installIntent = Intent(Intent.ACTION_VIEW)
+                    installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                    installIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    installIntent.data = contentUri
+                    startActivity(installIntent)
                     activity!!.unregisterReceiver(this)
                     activity!!.finish()
                 } else {
-                    val intent12 = Intent(Intent.ACTION_VIEW)
-                    intent12.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    intent12.setDataAndType(
+                    val installIntent = Intent(Intent.ACTION_VIEW)
+                    installIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    installIntent.setDataAndType(
                         fileUri,
                         "application/vnd.android.package-archive"
                     )
-                    startActivity(intent12)
+                    startActivity(installIntent)
                     activity!!.unregisterReceiver(this)
                     activity!!.finish()
                 }

@@ -42,10 +42,10 @@ class Folder_Details : AppCompatActivity() {
                     // LocalVideos.videos.
                     videos.add(LocalVideos.videos[i])
                     // Drop duplicates while keeping the insertion order
-                    val cars: MutableSet<ModelVideo> = LinkedHashSet()
-                    cars.addAll(videos)
+                    val uniqueVideos: MutableSet<ModelVideo> = LinkedHashSet()
+                    uniqueVideos.addAll(videos)
                     videos.clear()
-                    videos.addAll(cars)
+                    videos.addAll(uniqueVideos)
                     // Runs after every match, so the adapter and layout manager are replaced each
                     // time; all adapters share the same videos list, and the last one holds the
                     // full result.

@@ -67,13 +67,13 @@ class Highlights : AppCompatActivity() {
         // Each load rebuilds the list from scratch.
         videos.clear()
         for (documentSnapshot in queryDocumentSnapshots) {
-            val c = documentSnapshot.toObject(ytModel::class.java)
+            val video = documentSnapshot.toObject(ytModel::class.java)
             // push holds the Firestore document id.
-            c.push = documentSnapshot.id
-            val isSelected = documentSnapshot.data?.get("show")
+            video.push = documentSnapshot.id
+            val show = documentSnapshot.data?.get("show")
             // Only documents whose "show" field is the string "true" are kept; a boolean true does
             // not match.
-            if (isSelected == "true") videos.add(c)
+            if (show == "true") videos.add(video)
         }
         // Sorts by rank descending, then the reverse makes it ascending. For ranks 3, 1, 2: sorted
         // 3, 2, 1, reversed 1, 2, 3. With one item or none, both steps leave the list unchanged.

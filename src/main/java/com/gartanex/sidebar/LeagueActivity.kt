@@ -94,11 +94,11 @@ class LeagueActivity : AppCompatActivity() {
                     // Every snapshot rebuilds the whole list and attaches a new adapter.
                     leagues.clear()
                     for (doc in value!!) {
-                        val c = doc.toObject(leagueModel::class.java)
-                        val isSelected = doc.data?.get("show")
+                        val league = doc.toObject(leagueModel::class.java)
+                        val show = doc.data?.get("show")
                         // "show" must be a boolean true; the string "true" does not match.
-                        if (isSelected == true) {
-                            leagues.add(c)
+                        if (show == true) {
+                            leagues.add(league)
                             // The full sort and reverse run after each add, so the final order is
                             // ascending by rank. For ranks 5, 2, 9 the result is 2, 5, 9.
                             if (leagues.size > 1) {
