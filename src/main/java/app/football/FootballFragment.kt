@@ -96,10 +96,9 @@ class FootballFragment : Fragment() {
                     // or parse throws. The English locale keeps month names and AM/PM readable on
                     // any device. Since hh only spans 1 to 12, the AM/PM marker is what separates
                     // morning from evening.
-                    val date = sdf.parse(
+                    matchModel.date1 = sdf.parse(
                         documentSnapshot.data!!["date"].toString() + " " + documentSnapshot.data!!["time"]
                     )
-                    matchModel.date1 = date
                     val show = documentSnapshot.data!!["show"]
                     // Only the string "true" counts. A stored boolean true is not equal to it, so
                     // such a match stays hidden.

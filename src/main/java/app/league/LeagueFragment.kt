@@ -82,9 +82,7 @@ class LeagueFragment : Fragment() {
                             // 3, 2, 1.
                             leagues.sortWith(object : Comparator<leagueModel> {
                                 override fun compare(s1: leagueModel, s2: leagueModel): Int {
-                                    val s1Rank = s1.rank
-                                    val s2Rank = s2.rank
-                                    return compareValues(s2Rank, s1Rank)
+                                    return compareValues(s2.rank, s1.rank)
                                 }
                             })
                         }

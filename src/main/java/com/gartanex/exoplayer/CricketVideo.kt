@@ -4,7 +4,6 @@ import android.app.PictureInPictureParams
 import android.content.Context
 import android.content.pm.PackageManager
 import android.content.res.Configuration
-import android.content.res.Resources
 import android.media.AudioManager
 import android.os.Build
 import android.os.Bundle
@@ -45,8 +44,7 @@ class CricketVideo : AppCompatActivity(), AudioManager.OnAudioFocusChangeListene
             exoPlayer.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
             var accepted = false
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                val mPictureInPictureParamsBuilder: PictureInPictureParams.Builder = PictureInPictureParams.Builder()
-                accepted = enterPictureInPictureMode(mPictureInPictureParamsBuilder.build())
+                accepted = enterPictureInPictureMode(PictureInPictureParams.Builder().build())
             } else {
                 enterPictureInPictureMode()
             }
@@ -59,8 +57,7 @@ class CricketVideo : AppCompatActivity(), AudioManager.OnAudioFocusChangeListene
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                 ConstraintLayout.LayoutParams.MATCH_PARENT
             )
-            val frameLayout = findViewById<FrameLayout>(R.id.main_media_frame)
-            frameLayout.layoutParams = gridParams
+            findViewById<FrameLayout>(R.id.main_media_frame).layoutParams = gridParams
         }
     }
 
@@ -142,14 +139,11 @@ class CricketVideo : AppCompatActivity(), AudioManager.OnAudioFocusChangeListene
 
         if (!player!!.isFullscreen) {
             val heightInDp = 220f
-            val applicationContext: Context = applicationContext
-            val r: Resources = applicationContext.getResources()
             // 220 dp is scaled by densityDpi / 160. At 480 dpi this gives 220 × 3 = 660 px, and
             // toInt truncates any fraction.
-            val heightInPx = (heightInDp * (r.getDisplayMetrics().densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)).toInt()
-            val lp = ConstraintLayout.LayoutParams(-1, heightInPx)
-            val f = findViewById<FrameLayout>(R.id.main_media_frame)
-            f.layoutParams = lp
+            val heightInPx = (heightInDp * (applicationContext.resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)).toInt()
+            findViewById<FrameLayout>(R.id.main_media_frame).layoutParams =
+                ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, heightInPx)
         } else {
             exoPlayer.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FILL
         }

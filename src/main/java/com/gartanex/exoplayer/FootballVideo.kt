@@ -4,7 +4,6 @@ import android.app.PictureInPictureParams
 import android.content.Context
 import android.content.pm.PackageManager
 import android.content.res.Configuration
-import android.content.res.Resources
 import android.graphics.Color
 import android.media.AudioManager
 import android.net.http.SslError
@@ -130,14 +129,12 @@ class FootballVideo : AppCompatActivity(), AudioManager.OnAudioFocusChangeListen
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                 ConstraintLayout.LayoutParams.MATCH_PARENT
             )
-            val frameLayout = findViewById<FrameLayout>(R.id.main_media_frame)
-            frameLayout.layoutParams = gridParams
+            findViewById<FrameLayout>(R.id.main_media_frame).layoutParams = gridParams
             exoPlayer.setUseController(false);
             exoPlayer.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
             var accepted = false
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                val mPictureInPictureParamsBuilder: PictureInPictureParams.Builder = PictureInPictureParams.Builder()
-                accepted = enterPictureInPictureMode(mPictureInPictureParamsBuilder.build())
+                accepted = enterPictureInPictureMode(PictureInPictureParams.Builder().build())
             } else {
                 enterPictureInPictureMode()
             }
@@ -197,13 +194,10 @@ class FootballVideo : AppCompatActivity(), AudioManager.OnAudioFocusChangeListen
 
         if (!player.isFullscreen) {
             val heightInDp = 220f
-            val applicationContext: Context = applicationContext
-            val r: Resources = applicationContext.getResources()
-            // At 480 dpi, 220 dp becomes 660 px. The layout width of -1 is MATCH_PARENT.
-            val heightInPx = (heightInDp * (r.getDisplayMetrics().densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)).toInt()
-            val lp = ConstraintLayout.LayoutParams(-1, heightInPx)
-            val f = findViewById<FrameLayout>(R.id.main_media_frame)
-            f.layoutParams = lp
+            // At 480 dpi, 220 dp becomes 660 px.
+            val heightInPx = (heightInDp * (applicationContext.resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)).toInt()
+            findViewById<FrameLayout>(R.id.main_media_frame).layoutParams =
+                ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, heightInPx)
         } else {
             exoPlayer.resizeMode=AspectRatioFrameLayout.RESIZE_MODE_FILL
         }

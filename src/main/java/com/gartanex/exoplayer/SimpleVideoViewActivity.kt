@@ -46,8 +46,7 @@ class SimpleVideoViewActivity : AppCompatActivity(), AudioManager.OnAudioFocusCh
         // A loss of focus pauses playback, and regaining it resumes.
         if (findViewById<PlayerView?>(ViewIds.exoPlayer) != null) {
             if (findViewById<PlayerView?>(ViewIds.exoPlayer)!!.player != null) {
-                val player: Player = findViewById<PlayerView?>(ViewIds.exoPlayer)!!.player!!
-                player.playWhenReady = focusChange == AudioManager.AUDIOFOCUS_GAIN
+                findViewById<PlayerView?>(ViewIds.exoPlayer)!!.player!!.playWhenReady = focusChange == AudioManager.AUDIOFOCUS_GAIN
             }
         }
     }
@@ -185,8 +184,7 @@ class SimpleVideoViewActivity : AppCompatActivity(), AudioManager.OnAudioFocusCh
         super.onStop()
         // This assumes onStart attached a player. The player is released here, so onStart has to
         // build a new one.
-        val player: Player = findViewById<PlayerView>(ViewIds.exoPlayer).player!!
-        player.release()
+        findViewById<PlayerView>(ViewIds.exoPlayer).player!!.release()
 
         // On devices with PiP, a stop while the activity is in the PiP window also ends and
         // removes the task.

@@ -19,7 +19,6 @@ import app.player.ExoPlayerController
 
 import app.ui.ViewIds
 
-import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -41,8 +40,7 @@ class Video: AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
     override fun onAudioFocusChange(focusChange: Int) {
         if (playerView != null) {
             if (playerView!!.player != null) {
-                val player: Player = playerView!!.player!!
-                player.playWhenReady = focusChange == AudioManager.AUDIOFOCUS_GAIN
+                playerView!!.player!!.playWhenReady = focusChange == AudioManager.AUDIOFOCUS_GAIN
             }
         }
     }
@@ -159,8 +157,7 @@ class Video: AppCompatActivity(), AudioManager.OnAudioFocusChangeListener {
         super.onStop()
         // This assumes onStart created a player on playerView. Releasing it here means onStart
         // must build a new controller.
-        val player: Player = playerView!!.player!!
-        player.release()
+        playerView!!.player!!.release()
 
         // Closing the picture-in-picture window ends the screen; any other stop keeps it.
         if (SDK_INT >= Build.VERSION_CODES.N && packageManager

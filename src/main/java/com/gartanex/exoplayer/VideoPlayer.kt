@@ -118,8 +118,7 @@ class VideoPlayer :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListene
             // Take the current position from the player
             position = player!!.getCurrentPosition()
         }
-        val playerView = findViewById<PlayerView>(ViewIds.playerView)
-        playerView.useController = true
+        findViewById<PlayerView>(ViewIds.playerView).useController = true
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -206,8 +205,7 @@ class VideoPlayer :  AppCompatActivity(), AudioManager.OnAudioFocusChangeListene
             }, 30)
             // Stretches the player container to fill the PIP window.
             val frameLayoutParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-            val layout = findViewById<FrameLayout>(ViewIds.playerContainer)
-            layout.layoutParams = frameLayoutParams
+            findViewById<FrameLayout>(ViewIds.playerContainer).layoutParams = frameLayoutParams
 
         }
     }

@@ -113,12 +113,9 @@ class FootballLinkActivity : AppCompatActivity() {
         firestore = FirebaseFirestore.getInstance()
 
         // The "push", "live" and "linup" extras are required, and a missing one throws here.
-        val push1 = intent.getStringExtra("push")!!
-        push = push1
-        val live1 = intent.getStringExtra("live")!!
-        liveId = live1
-        val linup1 = intent.getStringExtra("linup")!!
-        linup = linup1
+        push = intent.getStringExtra("push")!!
+        liveId = intent.getStringExtra("live")!!
+        linup = intent.getStringExtra("linup")!!
 
         (findViewById<TextView>(ViewIds.matchTitle)).text = intent.getStringExtra("sname1")!! + "-" + intent.getStringExtra("sname2")!!
         (findViewById<TextView>(ViewIds.matchTitle)).setAllCaps(true)
@@ -152,21 +149,18 @@ class FootballLinkActivity : AppCompatActivity() {
 
 
         // Read the message shown on this screen from Firestore
-        firestore!!.collection("version").get().addOnCompleteListener { task -> showMessageFromSnapshot(task) }
+        firestore.collection("version").get().addOnCompleteListener { task -> showMessageFromSnapshot(task) }
         (findViewById<RecyclerView>(ViewIds.linkList)).setHasFixedSize(true)
-        val mLayout: RecyclerView.LayoutManager
-        mLayout = LinearLayoutManager(applicationContext)
-        (findViewById<RecyclerView>(ViewIds.linkList)).setLayoutManager(mLayout)
+        (findViewById<RecyclerView>(ViewIds.linkList)).setLayoutManager(LinearLayoutManager(applicationContext))
         (findViewById<ProgressBar>(ViewIds.progressBar)).setVisibility(View.VISIBLE)
-        // linup is a non-null lateinit, so loadLinks always runs.
-        linup?.let { loadLinks(it) }
+        loadLinks(linup)
     }
 
     public override fun onDestroy() {
         super.onDestroy()
         // listenerRegistration is assigned only in loadLinks. Removing it stops snapshot updates
         // once the screen is gone.
-        listenerRegistration!!.remove()
+        listenerRegistration.remove()
     }
 
     override fun onResume() {
@@ -250,8 +244,7 @@ class FootballLinkActivity : AppCompatActivity() {
         }
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-            val abc = "<<<<<<<<<<<<<<<<<<<<<<<<>>>>>>>>>>>>>>>>>>>>>$url"
-            println(abc)
+            println("<<<<<<<<<<<<<<<<<<<<<<<<>>>>>>>>>>>>>>>>>>>>>$url")
             // Returning true keeps every navigation out of the WebView, and the URL is only
             // logged.
             return true

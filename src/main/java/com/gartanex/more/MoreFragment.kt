@@ -236,8 +236,7 @@ class MoreFragment : Fragment() {
                     dialog.dismiss()
                 }
             })
-        val alerDialog: StyledDialog = builder.build()
-        alerDialog.show()
+        builder.build().show()
     }
 
     // Samsung One UI version derived from the hidden SEM_PLATFORM_INT field.
@@ -278,8 +277,7 @@ class MoreFragment : Fragment() {
         progressDialog.show()
         progressDialog.setCancelable(false)
         progressDialog.setCanceledOnTouchOutside(false)
-        val t = Thread { pollDownloadProgress(downloadId, dm) }
-        t.start()
+        Thread { pollDownloadProgress(downloadId, dm) }.start()
         val onComplete: BroadcastReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 // Every path below unregisters this receiver.

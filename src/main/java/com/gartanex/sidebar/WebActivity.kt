@@ -28,7 +28,6 @@ class WebActivity : AppCompatActivity() {
         // The initial true holds only until this resource read replaces it.
         nightMode = resources.getBoolean(R.bool.isNight)
 
-        val intent = intent
         // Null when the extra is missing; it is handed to load unchanged.
         currentUrl = intent.getStringExtra("url")
 
