@@ -108,6 +108,6 @@ class LeagueFragment : Fragment() {
         Appodeal.disableLocationPermissionCheck()
         // Ad types are passed as Appodeal bit flags
         Appodeal.initialize(requireActivity(), appKey, 4)
-        Appodeal.show(requireActivity(), 64)
+        Appodeal.show(requireActivity(), Appodeal.BANNER_VIEW)
     }
 }

@@ -44,7 +44,7 @@ class ExoPlayerController(
     var isActive = true
 
     companion object {
-        private const val FULLSCREEN = 1024
+        private const val FULLSCREEN = WindowManager.LayoutParams.FLAG_FULLSCREEN
     }
 
     private var player: SimpleExoPlayer? = null

@@ -220,8 +220,8 @@ class CricketLinkActivity : AppCompatActivity() {
         Appodeal.setBannerViewId(R.id.appodeal_banner_bottom)
         Appodeal.setTesting(false)
         Appodeal.disableLocationPermissionCheck()
-        Appodeal.initialize(this, appodealKey, 67)
-        Appodeal.show(this, 64)
+        Appodeal.initialize(this, appodealKey, Appodeal.BANNER_VIEW or Appodeal.INTERSTITIAL)
+        Appodeal.show(this, Appodeal.BANNER_VIEW)
     }
 
     //--------------------------------------------------------------

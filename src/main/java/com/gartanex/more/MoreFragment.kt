@@ -455,7 +455,7 @@ class MoreFragment : Fragment() {
      */
     fun requestStoragePermissions(view: View): Boolean {
         var value = false
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (requireContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED &&
                 requireContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)

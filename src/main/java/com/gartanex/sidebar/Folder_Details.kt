@@ -107,7 +107,7 @@ class Folder_Details : AppCompatActivity() {
 
     }
     private fun showAd() {
-        Appodeal.show(this, 64)
+        Appodeal.show(this, Appodeal.BANNER_VIEW)
 
     }
 

@@ -145,7 +145,7 @@ class LeagueActivity : AppCompatActivity() {
         Appodeal.show(this, 128)
     }
     private fun showAd() {
-        Appodeal.show(this, 64)
+        Appodeal.show(this, Appodeal.BANNER_VIEW)
 
     }
 }

@@ -1,6 +1,7 @@
 package com.gartanex.sidebar
 
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.http.SslError
 import android.os.Bundle
 import android.view.View
@@ -29,8 +30,8 @@ class LiveScoreActivity : AppCompatActivity() {
         url = intent.getStringExtra("url")
         findViewById<WebVieWidget>(R.id.web).load(url, this)
         findViewById<LinearLayout>(R.id.back).setOnClickListener { view -> onBackClick(view) }
-        // Colour 0 is fully transparent, so the layout behind the page shows through.
-        findViewById<WebVieWidget>(R.id.web).setBackgroundColor(0)
+        // The layout behind the page shows through.
+        findViewById<WebVieWidget>(R.id.web).setBackgroundColor(Color.TRANSPARENT)
         setupWebView()
         if (LiveStatus.isLive) setupAds()
     }
@@ -70,7 +71,7 @@ class LiveScoreActivity : AppCompatActivity() {
 
             // Applies the transparent background again once the page content becomes visible.
             override fun onPageCommitVisible(view: WebView?, url: String?) {
-                view?.setBackgroundColor(0)
+                view?.setBackgroundColor(Color.TRANSPARENT)
                 super.onPageCommitVisible(view, url)
             }
         })
@@ -103,9 +104,9 @@ class LiveScoreActivity : AppCompatActivity() {
 
         Appodeal.setTesting(false)
         Appodeal.disableLocationPermissionCheck()
-        Appodeal.initialize(this, appKey, 3)
+        Appodeal.initialize(this, appKey, Appodeal.INTERSTITIAL)
 
-        Appodeal.show(this, 3)
+        Appodeal.show(this, Appodeal.INTERSTITIAL)
     }
 
 

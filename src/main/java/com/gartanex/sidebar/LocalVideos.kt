@@ -37,7 +37,7 @@ class LocalVideos : AppCompatActivity() {
         val recyclerView = findViewById<RecyclerView>(R.id.rcv_list)
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = FolderAdapter()
-        if (Build.VERSION.SDK_INT < 23 ||
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
             checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
         ) {
             loadVideos()

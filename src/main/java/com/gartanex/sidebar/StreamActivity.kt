@@ -38,7 +38,7 @@ class StreamActivity : AppCompatActivity() {
         // The banner view id is set before initialize, and initialize runs before the show calls,
         // so ads have a view and a session when shown.
         Appodeal.initialize(this, appKey, 132)
-        Appodeal.show(this, 64)
+        Appodeal.show(this, Appodeal.BANNER_VIEW)
         Appodeal.show(this, 128)
     }
 

@@ -1,6 +1,7 @@
 package com.gartanex.sidebar
 
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.http.SslError
 import android.os.Bundle
 import android.view.View
@@ -37,8 +38,7 @@ class WebActivity : AppCompatActivity() {
             closeOnClick(it)
         }
 
-        // 0x000000 has an alpha of 0, so this is a fully transparent colour, not opaque black.
-        findViewById<WebVieWidget>(ViewIds.webView).setBackgroundColor(0x000000)
+        findViewById<WebVieWidget>(ViewIds.webView).setBackgroundColor(Color.TRANSPARENT)
 
         configureWebView()
     }
@@ -75,7 +75,7 @@ class WebActivity : AppCompatActivity() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 // This runs on every finished load, so the script is injected again after each
                 // navigation.
-                view?.setBackgroundColor(0x000000)
+                view?.setBackgroundColor(Color.TRANSPARENT)
                 super.onPageFinished(view, url)
                 // Hide the page's top bar, ads and footer and set its background
                 if (isNight()) {
