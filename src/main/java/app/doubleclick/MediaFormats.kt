@@ -11,8 +11,8 @@ class MediaFormats {
         const val MP4_UPPER: String = "MP4"
         const val M3U8: String = "m3u8"
         const val M3U8_UPPER: String = "M3U8"
-        const val MDP: String = "mdp"
-        const val MDP_UPPER: String = "MDP"
+        const val MPD: String = "mpd"
+        const val MPD_UPPER: String = "MPD"
         const val MKV: String = "mkv"
         const val MKV_UPPER: String = "MKV"
 
@@ -30,8 +30,8 @@ class MediaFormats {
             MP4_UPPER,
             M3U8,
             M3U8_UPPER,
-            MDP,
-            MDP_UPPER,
+            MPD,
+            MPD_UPPER,
             MKV,
             MKV_UPPER
         )
@@ -44,8 +44,8 @@ class MediaFormats {
             return M3U8
         }
 
-        fun getMdp(): String {
-            return MDP
+        fun getMpd(): String {
+            return MPD
         }
 
         fun getMp4(): String {

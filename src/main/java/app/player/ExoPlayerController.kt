@@ -256,7 +256,7 @@ class ExoPlayerController(
 
             MediaFormats.getMp3() -> buildMp4Item(videoUrl) // audio fallback
 
-            MediaFormats.getMdp() -> buildDashItem(videoUrl)
+            MediaFormats.getMpd() -> buildDashItem(videoUrl)
 
             MediaFormats.getMkv() -> buildMkvItem(videoUrl)
 

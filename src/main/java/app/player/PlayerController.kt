@@ -180,7 +180,7 @@ class PlayerController(
             MediaFormats.getMp4() -> buildMp4Item(url)
             MediaFormats.getM3u8() -> buildHlsItem(url)
             MediaFormats.getMp3() -> buildMp4Item(url)
-            MediaFormats.getMdp() -> buildDashItem(url)
+            MediaFormats.getMpd() -> buildDashItem(url)
             MediaFormats.getMkv() -> buildMkvItem(url)
             MediaFormats.MKV -> buildMkvItem(url)
 

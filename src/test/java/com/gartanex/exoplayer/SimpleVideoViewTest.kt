@@ -44,12 +44,12 @@ class SimpleVideoViewTest {
 
     @Test
     fun dashLinksPrepareAsDash() {
-        for (url in listOf("https://dash.example/derby/manifest.mpd", "https://dash.example/derby/stream.mdp")) {
-            val activity = Robolectric.buildActivity(SimpleVideoViewActivity::class.java, Intent(intent).putExtra("url", url)).setup().get()
-            val player = activity.findViewById<PlayerView>(R.id.exoPlayer).player!!
-            val item = player.currentMediaItem!!.playbackProperties!!
-            assertEquals(C.TYPE_DASH, Util.inferContentTypeForUriAndMimeType(item.uri, item.mimeType))
-        }
+        val url = "https://dash.example/derby/manifest.mpd"
+        val activity = Robolectric.buildActivity(SimpleVideoViewActivity::class.java, Intent(intent).putExtra("url", url)).setup().get()
+        val player = activity.findViewById<PlayerView>(R.id.exoPlayer).player!!
+        val item = player.currentMediaItem!!.playbackProperties!!
+        assertEquals(MimeTypes.APPLICATION_MPD, item.mimeType)
+        assertEquals(C.TYPE_DASH, Util.inferContentTypeForUriAndMimeType(item.uri, item.mimeType))
     }
 
     @Test
