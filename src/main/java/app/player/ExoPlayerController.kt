@@ -34,13 +34,13 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import com.google.android.exoplayer2.util.MimeTypes
 import com.gartanex.R
 import com.gartanex.exoplayer.SimpleVideoViewActivity
-import com.gartanex.exoplayer.TrackSelection1
+import com.gartanex.exoplayer.TrackSelectionDialog
 
 class ExoPlayerController(
     private val activity: Activity,
     private val playerView: PlayerView,
     private val controlsLayout: ConstraintLayout
-) : TrackSelection1.QualityListener {
+) : TrackSelectionDialog.QualityListener {
     var isActive = true
 
     companion object {
@@ -106,7 +106,7 @@ class ExoPlayerController(
             // Track info is null until tracks have been mapped, so before that the click opens no
             // dialog.
             if (trackSelector.currentMappedTrackInfo != null) {
-                val alertDialog = TrackSelection1.createDialog(
+                val alertDialog = TrackSelectionDialog.createDialog(
                     activity, "Available Quality", trackSelector, 0, this, qualityText.text.toString(),
                     player!!.videoFormat
                 )

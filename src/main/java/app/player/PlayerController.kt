@@ -36,7 +36,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import com.google.android.exoplayer2.util.MimeTypes
 import com.gartanex.R
-import com.gartanex.exoplayer.TrackSelection1
+import com.gartanex.exoplayer.TrackSelectionDialog
 
 /**
  * Wraps an ExoPlayer bound to the given PlayerView and drives its speed, quality, fullscreen and
@@ -45,7 +45,7 @@ import com.gartanex.exoplayer.TrackSelection1
 class PlayerController(
     context: Activity,
     private val playerView: PlayerView
-) : TrackSelection1.QualityListener {
+) : TrackSelectionDialog.QualityListener {
     private val activity: Activity = context
     private var player: SimpleExoPlayer? = null
     lateinit var trackSelector: DefaultTrackSelector
@@ -109,7 +109,7 @@ class PlayerController(
             val mappedTrackInfo: MappedTrackInfo? = trackSelector.getCurrentMappedTrackInfo()
             if (mappedTrackInfo != null) {
                 val qualityDialog =
-                    TrackSelection1.createDialog(
+                    TrackSelectionDialog.createDialog(
                         activity, "Available Quality", trackSelector,
                         0, this, exo_quality.getText().toString(), player!!.videoFormat
                     )

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ViewIds
 import com.gartanex.R
 import com.gartanex.modal.ModelVideo
-import com.gartanex.modal.ModelVideo1
+import com.gartanex.modal.ModelFolder
 import java.util.Locale
 
 /**
@@ -27,7 +27,7 @@ import java.util.Locale
  * lists that folder's entries of [videos].
  */
 class LocalVideos : AppCompatActivity() {
-    val folders = ArrayList<ModelVideo1>()
+    val folders = ArrayList<ModelFolder>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -71,7 +71,7 @@ class LocalVideos : AppCompatActivity() {
             }
         }
         for (album in videos.map { it.album }.distinct()) {
-            folders.add(ModelVideo1(videos.count { it.album == album }, album))
+            folders.add(ModelFolder(videos.count { it.album == album }, album))
         }
         findViewById<ProgressBar>(R.id.progL).visibility = View.GONE
         findViewById<RecyclerView>(R.id.rcv_list).adapter!!.notifyDataSetChanged()

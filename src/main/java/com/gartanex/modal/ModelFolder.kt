@@ -3,7 +3,7 @@ package com.gartanex.modal
 import androidx.annotation.Keep
 
 @Keep
-class ModelVideo1(
+class ModelFolder(
     var size: Int,
     var album: String
 )

@@ -8,7 +8,7 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 /**
  * The quality dialog of the players: "Auto" and one entry per track of the renderer, by height.
  */
-object TrackSelection1 {
+object TrackSelectionDialog {
     const val AUTO = "Auto"
 
     interface QualityListener {
