@@ -8,8 +8,6 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 
-import app.cricket.ViewIds
-
 import com.gartanex.R
 import com.gartanex.cricket.CricketLinkActivity
 import com.gartanex.model.linkModel

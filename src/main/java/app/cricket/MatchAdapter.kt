@@ -16,8 +16,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 
-import app.cricket.ViewIds
-
 import com.bumptech.glide.Glide
 import com.gartanex.R
 import com.gartanex.model.ItemModel

@@ -1,6 +1,9 @@
 package app.video
 
 import android.content.Intent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
@@ -18,8 +21,8 @@ import com.gartanex.sidebar.WebActivity
 class LeagueNewTaskAdapter(val leagues: ArrayList<leagueModel>, val activity: FragmentActivity) :
     RecyclerView.Adapter<LeagueNewTaskAdapter.LeagueNewTaskViewHolder>() {
 
-    override fun onCreateViewHolder(parent: android.view.ViewGroup, viewType: Int): LeagueNewTaskViewHolder {
-        val v = android.view.LayoutInflater.from(activity).inflate(R.layout.rcv_item_league, parent, false)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LeagueNewTaskViewHolder {
+        val v = LayoutInflater.from(activity).inflate(R.layout.rcv_item_league, parent, false)
         return LeagueNewTaskViewHolder(v)
     }
 
@@ -45,7 +48,7 @@ class LeagueNewTaskAdapter(val leagues: ArrayList<leagueModel>, val activity: Fr
         return leagues.size
     }
 
-    inner class LeagueNewTaskViewHolder(itemView: android.view.View) : RecyclerView.ViewHolder(itemView) {
+    inner class LeagueNewTaskViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val nameView: TextView = itemView.findViewById(ViewIds.league_name)
         val cardView: CardView = itemView.findViewById(ViewIds.cv_main)
         val imageView: ImageView = itemView.findViewById(ViewIds.league_image)

@@ -5,6 +5,9 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -16,9 +19,9 @@ import com.gartanex.modal.ModelVideo
 
 class VideoAdapter(private val context: Context, private val videos: ArrayList<ModelVideo>) : RecyclerView.Adapter<VideoAdapter.VideoViewHolder>() {
 
-    override fun onCreateViewHolder(parent: android.view.ViewGroup, viewType: Int): VideoViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VideoViewHolder {
         // The parent's context is used so the row inflates with the RecyclerView's theme.
-        val view = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.row_video, parent, false)
+        val view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_video, parent, false)
         return VideoViewHolder(view)
     }
 
@@ -49,7 +52,7 @@ class VideoAdapter(private val context: Context, private val videos: ArrayList<M
         return videos.size
     }
 
-    inner class VideoViewHolder(itemView: android.view.View) : RecyclerView.ViewHolder(itemView) {
+    inner class VideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val titleView: TextView = itemView.findViewById(ViewIds.video_title)
         val durationView: TextView = itemView.findViewById(ViewIds.video_duration)
         val thumbnailView: ImageView = itemView.findViewById(ViewIds.video_thumbnail)

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.video.VideoAdapter
 import com.appodeal.ads.Appodeal
+import com.appodeal.ads.BannerView
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
@@ -100,7 +101,7 @@ class Folder_Details : AppCompatActivity() {
 
             showAd()
         }, 900)
-        val bannerView = findViewById<com.appodeal.ads.BannerView>(R.id.appodeal_banner_bottom)
+        val bannerView = findViewById<BannerView>(R.id.appodeal_banner_bottom)
         bannerView.visibility = View.VISIBLE
 
 

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.appodeal.ads.Appodeal
+import com.appodeal.ads.BannerView
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
@@ -116,7 +117,7 @@ class Highlights : AppCompatActivity() {
 
 
         Appodeal.show(this, 192)
-        val bannerView = findViewById<com.appodeal.ads.BannerView>(R.id.appodeal_banner_bottom)
+        val bannerView = findViewById<BannerView>(R.id.appodeal_banner_bottom)
         bannerView.visibility = View.VISIBLE
     }
 

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.video.LeagueNewTaskAdapter
 import com.appodeal.ads.Appodeal
+import com.appodeal.ads.BannerView
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
@@ -139,7 +140,7 @@ class LeagueActivity : AppCompatActivity() {
 
             showAd()
         }, 900)
-        val bannerView = findViewById<com.appodeal.ads.BannerView>(R.id.appodeal_banner_bottom)
+        val bannerView = findViewById<BannerView>(R.id.appodeal_banner_bottom)
         bannerView.visibility = View.VISIBLE
 
         Appodeal.show(this, 128)
