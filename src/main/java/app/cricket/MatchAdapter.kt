@@ -116,9 +116,9 @@ class MatchAdapter(
                             println("******ctime3")
                         } else {
                             if (s >= "01") {
-                                @SuppressLint("DefaultLocale") val m =
+                                @SuppressLint("DefaultLocale") val sec =
                                     String.format("%02d", elapsedSeconds)
-                                holder.timeText.text = "${m}s"
+                                holder.timeText.text = "${sec}s"
                             } else {
                                 // At zero the ticking stops and a non-live card switches to the
                                 // live styling.
@@ -214,8 +214,8 @@ class MatchAdapter(
         Glide.with(activity).load(items[position].img2).placeholder(R.drawable.ic_logo).into(holder.image2)
 
         val sdf = SimpleDateFormat(datePattern, Locale.ENGLISH)
-        val sdfdate = SimpleDateFormat("EE,dd MMM", Locale.ENGLISH)
-        val sdftime = SimpleDateFormat("hh:mm aa", Locale.ENGLISH)
+        val dayFormat = SimpleDateFormat("EE,dd MMM", Locale.ENGLISH)
+        val timeFormat = SimpleDateFormat("hh:mm aa", Locale.ENGLISH)
         val utc = items[position].utc
         // A null utc throws here, and text that doesn't match datePattern throws ParseException.
         val utcDate = sdf.parse(utc!!)
@@ -223,9 +223,9 @@ class MatchAdapter(
         // updateCountdown parses that same pattern.
         val date = sdf.format(toLocalDate(utcDate))
         // Labels look like "Sat,14 Jun" and "07:30 PM".
-        val sday = sdfdate.format(toLocalDate(utcDate))
-        val st = sdftime.format(toLocalDate(utcDate))
-        updateCountdown(position, holder, date, sday, st)
+        val dayLabel = dayFormat.format(toLocalDate(utcDate))
+        val timeLabel = timeFormat.format(toLocalDate(utcDate))
+        updateCountdown(position, holder, date, dayLabel, timeLabel)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MatchViewHolder {

@@ -49,7 +49,7 @@ import java.util.Collections
 class FootballLinkActivity : AppCompatActivity() {
     lateinit var adapter: LinkAdapter
     lateinit var push: String
-    lateinit var liveId: String
+    lateinit var live: String
     lateinit var linup: String
     val links: ArrayList<linkModel> = ArrayList()
     private lateinit var firestore: FirebaseFirestore
@@ -114,7 +114,7 @@ class FootballLinkActivity : AppCompatActivity() {
 
         // The "push", "live" and "linup" extras are required, and a missing one throws here.
         push = intent.getStringExtra("push")!!
-        liveId = intent.getStringExtra("live")!!
+        live = intent.getStringExtra("live")!!
         linup = intent.getStringExtra("linup")!!
 
         (findViewById<TextView>(ViewIds.matchTitle)).text = intent.getStringExtra("sname1")!! + "-" + intent.getStringExtra("sname2")!!
