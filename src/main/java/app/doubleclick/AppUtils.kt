@@ -5,7 +5,7 @@ import java.util.Locale
 
 class AppUtils {
     companion object {
-        fun normalizeName(source: String): String {
+        fun getExtension(source: String): String {
             // Lowercased with the device default locale, so the result can vary by locale.
             return source.substringAfterLast(".", MediaFormats.getUnknown())
                 .lowercase(Locale.getDefault())

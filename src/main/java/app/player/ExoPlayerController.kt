@@ -246,7 +246,7 @@ class ExoPlayerController(
             .build()
     }
     private fun buildMediaItem(videoUrl: String): MediaItem {
-        val sourceType = AppUtils.normalizeName(videoUrl)
+        val sourceType = AppUtils.getExtension(videoUrl)
 
         return when (sourceType) {
 

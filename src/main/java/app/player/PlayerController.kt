@@ -175,7 +175,7 @@ class PlayerController(
      * infers the format from the URI.
      */
     private fun buildMediaItem(url: String): MediaItem {
-        val ext = AppUtils.normalizeName(url)
+        val ext = AppUtils.getExtension(url)
         return when (ext) {
             MediaFormats.getMp4() -> buildMp4Item(url)
             MediaFormats.getM3u8() -> buildHlsItem(url)
