@@ -182,7 +182,7 @@ class PlayerController(
             MediaFormats.getMp3() -> buildMp4Item(url)
             MediaFormats.getMpd() -> buildDashItem(url)
             MediaFormats.getMkv() -> buildMkvItem(url)
-            MediaFormats.MKV -> buildMkvItem(url)
+            MediaFormats.MKV_UPPER -> buildMkvItem(url)
 
             else -> buildDefaultItem(url)
         }
