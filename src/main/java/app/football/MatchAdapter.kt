@@ -150,8 +150,7 @@ class MatchAdapter(
                 dateConvert
             )
         )
-        // timeOfDay holds only the time of day. It is the second line of the Today and Tomorrow
-        // labels.
+        // timeOfDay is the second line of the Today and Tomorrow labels.
         val timeOfDay = timeFormat.format(
             gmtToLocalDate(
                 dateConvert
@@ -205,8 +204,8 @@ class MatchAdapter(
                     // get difference from our current time to event time
                     val diff: Long = countDownTime - currentDate.time
 
-                    // days holds whole days, since 86400000 ms is one day. A diff of 90061000 ms
-                    // gives 1 day, 1 hour, 1 minute and 1 second.
+                    // 86400000 ms is one day. A diff of 90061000 ms gives 1 day, 1 hour, 1 minute
+                    // and 1 second.
                     val days = diff / 86400000
                     val hours = diff / (60 * 60 * 1000) % 24
                     val minutes = diff / (60 * 1000) % 60
